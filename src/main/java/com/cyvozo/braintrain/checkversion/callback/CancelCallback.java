@@ -1,0 +1,9 @@
+package com.cyvozo.braintrain.checkversion.callback;
+
+/**
+ * Single callback that is invoked on cancel.
+ */
+public interface CancelCallback {
+
+    void onCancel();
+}

@@ -1,0 +1,35 @@
+package com.cyvozo.braintrain.checkversion.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class VersionStorage {
+
+    public static boolean isExternalStorageMounted() {
+        return Environment.getExternalStorageState().equals(
+                android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * Uses external storage when it is mounted, otherwise the data directory. The returned path
+     * ends with a slash.
+     */
+    public static String getVersionDir() {
+        String path;
+        if (isExternalStorageMounted()) {
+            path = Environment.getExternalStorageDirectory()
+                    + "/AllenVersionPath/";
+        } else {
+            path = Environment.getDataDirectory().getPath()
+                    + "/AllenVersionPath/";
+        }
+        File file = new File(path);
+        if (!file.exists()) {
+            // The mkdirs result is ignored, so the directory may still not exist.
+            file.mkdirs();
+        }
+        return path;
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.cyvozo.braintrain.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.cyvozo.braintrain.R;
+import com.cyvozo.braintrain.ui.homework.HomeworkShareFragment;
+import com.cyvozo.braintrain.util2.AppUtil;
+import com.cyvozo.braintrain.util2.ReportUrlBuilder;
+
+/**
+ * 训练已完成页面
+ */
+public class HomeworkFinishedActivity extends BaseActivity {
+
+    private String courseName;
+    private String homeworkId;
+    private String courseTag;
+
+    @Override
+    protected boolean isStatusBarEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // initWindow runs before super.onCreate, as in HomeworkActivity.
+        initWindow();
+        super.onCreate(savedInstanceState);
+        readArguments();
+        // All three values go into the report URL, so the page closes at once if any of them is
+        // empty.
+        if (TextUtils.isEmpty(homeworkId) || TextUtils.isEmpty(courseName) || TextUtils.isEmpty(courseTag)) {
+            finish();
+        } else {
+            pageName = "module_lesson_details_report_id";
+            setContentView(R.layout.activity_homework_finished);
+            // This override ignores the colour passed here, so the bar always uses red_ff6767.
+            applyStatusBarColor(R.color.transparent);
+            bindViews();
+            loadResultFragment();
+        }
+    }
+
+    /**
+     * 读取参数
+     */
+    private void readArguments() {
+        Intent intent = getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            Bundle bundle = intent.getBundleExtra("data");
+            homeworkId = bundle.getString("id");
+            courseName = bundle.getString("courseName");
+            courseTag = bundle.getString("courseTag");
+        }
+    }
+
+
+    private void bindViews() {
+        findClickableView(R.id.iv_back);
+    }
+
+    /**
+     * 加载结果页面
+     */
+    private void loadResultFragment() {
+        // Added rather than replaced, because the container starts empty. The report URL and
+        // fragment are the same as on the last step of HomeworkActivity.
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.frame_container, HomeworkShareFragment.newInstance(
+                        ReportUrlBuilder.buildReportUrl(homeworkId, courseName, courseTag),
+                        homeworkId, courseName))
+                .commit();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void applyStatusBarColor(int colorId) {
+        immersionBar.a(true).a(R.color.red_ff6767).a();
+    }
+
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppUtil.fixInputMethodLeak(this);
+        super.onDestroy();
+    }
+}

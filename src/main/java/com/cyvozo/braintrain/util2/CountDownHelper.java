@@ -1,0 +1,40 @@
+package com.cyvozo.braintrain.util2;
+
+import android.os.CountDownTimer;
+
+/**
+ * Forwards timer callbacks to an optional listener. A null listener just drops them.
+ */
+public class CountDownHelper extends CountDownTimer {
+
+    private Listener listener;
+
+    public CountDownHelper(long millisInFuture, long countDownInterval, Listener listener) {
+        super(millisInFuture, countDownInterval);
+        this.listener = listener;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        if (listener != null) {
+            listener.onTick2(millisUntilFinished);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        // Stops the timer on finish so no further ticks arrive.
+        cancel();
+        if (listener != null) {
+            // Always reports true. This timer has no failure path.
+            listener.onFinish2(true);
+        }
+    }
+
+    public interface Listener {
+
+        void onTick2(long millisUntilFinished);
+
+        void onFinish2(boolean success);
+    }
+}

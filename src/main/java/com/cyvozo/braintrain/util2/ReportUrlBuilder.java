@@ -1,0 +1,26 @@
+package com.cyvozo.braintrain.util2;
+
+import com.cyvozo.braintrain.util.UserSession;
+import com.cyvozo.braintrain.token.AesCipher;
+import com.cyvozo.braintrain.token.TokenUtils;
+import com.cyvozo.netlib.utils.HttpUtil;
+
+import java.net.URLEncoder;
+
+public class ReportUrlBuilder {
+
+    public static final String buildReportUrl(String courseId, String courseName, String courseChatId) {
+        //检测报告页地址参数：courseId、courseName、courseTag、token
+        String str = HttpUtil.getH5Host() + "reportforapp" +
+                "?courseId=%1$s" +
+                "&courseName=%2$s" +
+                "&courseTag=%3$s" +
+                "&token=%4$s";
+        // courseName and courseChatId must not be null, since encode throws on null. A null
+        // courseId becomes the text "null".
+        String url = String.format(str, URLEncoder.encode(String.valueOf(courseId)),URLEncoder.encode(courseName), URLEncoder.encode(courseChatId)
+                ,URLEncoder.encode(AesCipher.encrypt(UserSession.getInstance().getAccessToken(), TokenUtils.padToKeyLength(""))));
+        return url;
+    }
+
+}

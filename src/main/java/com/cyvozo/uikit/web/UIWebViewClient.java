@@ -1,0 +1,6 @@
+package com.cyvozo.uikit.web;
+
+import android.webkit.WebViewClient;
+
+public class UIWebViewClient extends WebViewClient {
+}
