@@ -54,7 +54,7 @@ public class LoadingDialog extends Dialog {
     public void dismiss() {
         // Removing a pending showRunnable stops a delayed show from reopening the dialog after it
         // was dismissed.
-        handler.removeRunnable(showRunnable);
+        handler.removeCallbacks(showRunnable);
         setOnCancelListener(null);
         super.dismiss();
     }

@@ -210,7 +210,7 @@ public class GlideUtils
      */
     public static void loadFileToDisk(String url, final String localPath)
     {
-        Glide.with(BTApplication.b()).load(url).asBitmap().toBytes().into(new SimpleTarget<byte[]>()
+        Glide.with(BTApplication.getContext()).load(url).asBitmap().toBytes().into(new SimpleTarget<byte[]>()
         {
             @Override
             public void onResourceReady(byte[] bytes, GlideAnimation<? super byte[]> glideAnimation)
@@ -267,7 +267,7 @@ public class GlideUtils
     private String getImagePath(String imageUrl)
     {
         String imgPath = null;
-        FutureTarget<File> future = Glide.with(BTApplication.b())
+        FutureTarget<File> future = Glide.with(BTApplication.getContext())
                 .load(imageUrl)
                 .downloadOnly(SimpleTarget.SIZE_ORIGINAL, SimpleTarget.SIZE_ORIGINAL);
         try

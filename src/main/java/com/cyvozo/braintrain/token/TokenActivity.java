@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.cyvozo.braintrain.R;
 import com.cyvozo.braintrain.api.model.RespBean.CompleteInfoRespBean;
-import com.cyvozo.braintrain.api.model.RespBean.UserRespBean;
+import com.cyvozo.braintrain.api.model.RespBean.UserInfoRespBean;
 import com.cyvozo.braintrain.bean.UserInfo;
 import com.cyvozo.braintrain.encrypt.EncryptUtils;
 import com.cyvozo.braintrain.ui.activity.BaseActivity;
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class TokenActivity extends BaseActivity {
     @Override
-    protected boolean useEventBus() {
+    protected boolean userEventBus() {
         return true;
     }
 
@@ -68,7 +68,7 @@ public class TokenActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleUserInfo(UserRespBean bean) {
+    public void handleUserInfo(UserInfoRespBean bean) {
         if (bean.getCode().equals("0")) {
         }
     }

@@ -19,7 +19,7 @@ public class ReportUrlBuilder {
         // courseName and courseChatId must not be null, since encode throws on null. A null
         // courseId becomes the text "null".
         String url = String.format(str, URLEncoder.encode(String.valueOf(courseId)),URLEncoder.encode(courseName), URLEncoder.encode(courseChatId)
-                ,URLEncoder.encode(AesCipher.encrypt(UserSession.getInstance().getAccessToken(), TokenUtils.padToKeyLength(""))));
+                ,URLEncoder.encode(AesCipher.encryptWithKey(UserSession.getInstance().getAccessToken(), TokenUtils.padToKeyLength(""))));
         return url;
     }
 

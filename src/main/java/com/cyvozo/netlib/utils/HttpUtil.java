@@ -1,7 +1,8 @@
 package com.cyvozo.netlib.utils;
 
 /**
- * 如需修改Host, 在{@link HttpUtil#getHost()} 中修改
+ * 如需修改Host, 在{@link HttpUtil#getHost()} 中修改; the Java system property braintrain.server (a base URL
+ * ending in "/") replaces both hosts.
  */
 
 public class HttpUtil {
@@ -14,10 +15,10 @@ public class HttpUtil {
     }
 
     public static String getHost() {
-        return "https://api-gateway.example/";
+        return System.getProperty("braintrain.server", "https://api-gateway.example/");
     }
 
     public static String getH5Host(){
-        return "https://web.example/";
+        return System.getProperty("braintrain.server", "https://web.example/");
     }
 }

@@ -66,7 +66,7 @@ public class PermissionDialogActivity extends AllenBaseActivity {
         event.setEventType(99);
         event.setSuccessful(true);
         event.setData(result);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
 
         finish();
     }

@@ -14,7 +14,7 @@ public class VersionEvents {
         CommonEvent event = new CommonEvent<>();
         event.setSuccessful(true);
         event.setEventType(code);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
 }

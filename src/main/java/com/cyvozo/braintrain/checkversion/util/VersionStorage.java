@@ -2,6 +2,8 @@ package com.cyvozo.braintrain.checkversion.util;
 
 import android.os.Environment;
 
+import com.cyvozo.braintrain.BTApplication;
+
 import java.io.File;
 
 public class VersionStorage {
@@ -12,7 +14,7 @@ public class VersionStorage {
     }
 
     /**
-     * Uses external storage when it is mounted, otherwise the data directory. The returned path
+     * Uses external storage when it is mounted, otherwise the app's files directory. The returned path
      * ends with a slash.
      */
     public static String getVersionDir() {
@@ -21,7 +23,7 @@ public class VersionStorage {
             path = Environment.getExternalStorageDirectory()
                     + "/AllenVersionPath/";
         } else {
-            path = Environment.getDataDirectory().getPath()
+            path = BTApplication.getContext().getFilesDir().getPath()
                     + "/AllenVersionPath/";
         }
         File file = new File(path);

@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void setStatusBarColor(int colorId){
-        immersionBar.a(true).a(colorId).b(true).a(true, 0.2f).init();
+        immersionBar.setFitsSystemWindows(true).statusBarColor(colorId).b(true).statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void loadSvgaAnimation(final SVGAImageView imageView, String filePath){
-        imageView.c();
+        imageView.stopAnimation();
         // Integer.MAX_VALUE loops means the animation repeats indefinitely. Parse errors are
         // ignored, and the view keeps its earlier content.
         imageView.setLoops(Integer.MAX_VALUE);
@@ -256,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             public void onComplete(SVGAVideoEntity straightItem) {
                 SVGADrawable imageDrawable = new SVGADrawable(straightItem);
                 imageView.setImageDrawable(imageDrawable);
-                imageView.b();
+                imageView.startAnimation();
             }
 
             @Override

@@ -83,7 +83,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
 
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean userEventBus() {
         return true;
     }
 
@@ -97,10 +97,10 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
     }
 
     @Override
-    protected void initStatusBar(int type) {
-        statusBarHelper.setFitsSystemWindows(true)
-                .setStatusBarColor(R.color.red_ff6767)
-                .apply();
+    protected void setStatusBarColor(int type) {
+        immersionBar.setFitsSystemWindows(true)
+                .statusBarColor(R.color.red_ff6767)
+                .init();
     }
 
     private void initViews() {
@@ -109,10 +109,10 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
         scrollView = findView(R.id.scrollview);
         seatView = findView(R.id.seat_view);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        avatarView = findViewAndBindClick(R.id.iv_avatar);
-        boyView = findViewAndBindClick(R.id.tv_boy);
-        girlView = findViewAndBindClick(R.id.tv_girl);
-        completeButton = findViewAndBindClick(R.id.tv_complete);
+        avatarView = findClickableView(R.id.iv_avatar);
+        boyView = findClickableView(R.id.tv_boy);
+        girlView = findClickableView(R.id.tv_girl);
+        completeButton = findClickableView(R.id.tv_complete);
         dateView = findViewById(R.id.tv_date);
         nameInput = findViewById(R.id.et_name);
         nameInput.addTextChangedListener(new TextWatcherAdapter() {
@@ -144,7 +144,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
         UserInfo userInfo = UserSession.getInstance().getUserInfo();
         avatarUrl = userInfo.getAvatar();
         if (!TextUtils.isEmpty(avatarUrl)) {
-            GlideUtils.loadImgFromUrl(context, avatarUrl, avatarView);
+            GlideUtils.loadImgFromUrl(mContext, avatarUrl, avatarView);
         }
         name = userInfo.getName();
         if (!TextUtils.isEmpty(name)) {
@@ -181,7 +181,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
                 } else {
                     // Sends the values copied by the last full refreshSubmitState call, not what
                     // the views show at the moment of the click.
-                    AccountPresenter.getInstance().onComplete(accessToken, name, sex, birthday, avatarUrl);
+                    AccountPresenter.getInstance().onComplete(className, name, sex, birthday, avatarUrl);
                 }
                 break;
             case R.id.iv_avatar:
@@ -190,7 +190,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
                 if (avatarSelectDialog != null && !avatarSelectDialog.isShowing()) {
                     avatarSelectDialog.show();
                 } else {
-                    avatarSelectDialog = new AvatarPickerDialog(context).build()
+                    avatarSelectDialog = new AvatarPickerDialog(mContext).build()
                             .setListener(avatarSourceListener)
                             .setCancelable(false).setCanceledOnTouchOutside(true).show();
                 }
@@ -319,19 +319,19 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
     private ActionCallback avatarSourceListener = new ActionCallback() {
 
         @Override
-        public void onFirstOptionClick() {
+        public void onConfirm() {
             if (avatarSelectDialog != null) {
                 avatarSelectDialog.dismiss();
             }
-            CompleteInfoPermissionHelper.startFirstOptionWithCheck(CompleteInfoActivity.this);
+            CompleteInfoPermissionHelper.requestCameraPermission(CompleteInfoActivity.this);
         }
 
         @Override
-        public void onSecondOptionClick() {
+        public void onDismiss() {
             if (avatarSelectDialog != null) {
                 avatarSelectDialog.dismiss();
             }
-            CompleteInfoPermissionHelper.startSecondOptionWithCheck(CompleteInfoActivity.this);
+            CompleteInfoPermissionHelper.requestStoragePermission(CompleteInfoActivity.this);
         }
     };
 
@@ -340,7 +340,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the grant results to the helper that started the permission request.
-        CompleteInfoPermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        CompleteInfoPermissionHelper.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
         Glide.with(this).load(file).into(avatarView);
         refreshSubmitState();
         //后台更新头像
-        AccountPresenter.getInstance().onUploadAvatarImg(accessToken, file);
+        AccountPresenter.getInstance().onUploadAvatarImg(className, file);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAvatarImg(AvatarImgRespBean bean) {
-        if (isSuccess(bean)) {
+        if (checkResponse(bean)) {
             // An empty URL leaves the stored avatar as it was, but the button state is still
             // refreshed.
             if (!TextUtils.isEmpty(bean.getData().getUrl())) {
@@ -426,7 +426,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleCompleteInfo(CompleteInfoRespBean bean) {
-        if (!hasError(bean)) {
+        if (!handleAuthError(bean)) {
             if (bean.getCode().equals("0")) {
                 UserInfo localUserInfo = UserSession.getInstance().getUserInfo();
                 UserInfo userInfo = bean.getData().getUserInfo();
@@ -474,7 +474,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
                 UserSession.getInstance().setUserInfo(localUserInfo);
                 // A firstLogin value of "0" makes the main screen open with its tip shown.
                 boolean showTip = "0".equals(userInfo.getFirstLogin());
-                NavigationUtil.startMainActivity(context, showTip);
+                NavigationUtil.startMainActivity(mContext, showTip);
                 finish();
             } else {
                 AppUtil.showToast(bean.getMessage());

@@ -68,13 +68,13 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
 
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean userEventBus() {
         return true;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        prepareWindow();
+        setFullScreen();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course);
         isPad = AppUtil.isTablet(getApplicationContext());
@@ -169,7 +169,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
     }
 
     public void initData() {
-        pageId = "module_lesson_id";
+        pageName = "module_lesson_id";
         // When the caller already supplies the module titles, the drawer is built at once and
         // "position" must index into that list. Otherwise the modules are fetched by age and the
         // drawer is built in handleDrawerList.
@@ -182,7 +182,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
             addTitleHeader();
             moduleAdapter.setOnItemClickListener(this);
         } else {
-            CoursePresenter.getInstance().postCourseLevelListByAge(requestTag, ageRange);
+            CoursePresenter.getInstance().postCourseLevelListByAge(className, ageRange);
         }
 
     }
@@ -205,7 +205,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
         this.courseId = courseId;
         this.moduleId = moduleId;
         this.sort = sort;
-        CoursePresenter.getInstance().postCourseDetails(requestTag, courseId, moduleId, sort);
+        CoursePresenter.getInstance().postCourseDetails(className, courseId, moduleId, sort);
 
     }
 
@@ -222,7 +222,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
                     args.putString("muduleId", moduleId);
                     // scrollToItem aims at position - 1, so the tapped lesson ends up just after
                     // the first visible slot.
-                    NavigationUtil.startActivityWithExtra(this, CourseContentActivity.class, args, courseList2.get(position), true);
+                    NavigationUtil.startActivity(this, CourseContentActivity.class, args, courseList2.get(position), true);
                     scrollToItem(position);
                 } else {
                     // Lock state 3 shows the unlock-previous hint. Any value other than 1, 2 or 3
@@ -314,10 +314,10 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
             // Checking isAnimating keeps each idle event from restarting an effect that is already
             // running.
             if (!bgView.isAnimating()) {
-                playSvga(bgView, "course_bg.svga");
+                loadSvgaAnimation(bgView, "course_bg.svga");
             }
             if (!handView.isAnimating()) {
-                playSvga(handView, "hand.svga");
+                loadSvgaAnimation(handView, "hand.svga");
             }
         } else {
             bgView.stopAnimation();
@@ -427,7 +427,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
                 if (!isFinishing()) {
                     toBuyDialog = new CustomLayoutDialog(CourseActivity.this, R.layout.dialog_tobuy);
                     toBuyDialog.show();
-                    toBuyDialog.setOnButtonClickListener(new View.OnClickListener() {
+                    toBuyDialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             toBuyDialog.dismiss();
@@ -450,8 +450,8 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
 
         final CustomLayoutDialog dialog = new CustomLayoutDialog(this, R.layout.dialog_noline);
         dialog.show();
-        dialog.setContent("本课程将会在" + TimeUtils.formatTimestamp(shelfTime, "M月d日") + "上线，\n敬请期待");
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setMessage("本课程将会在" + TimeUtils.formatTimestamp(shelfTime, "M月d日") + "上线，\n敬请期待");
+        dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -472,7 +472,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
     public void handleCourseList(CourseProductRespBean response) {
         // On success with null or empty data, the previous courseList2 is kept. The count and
         // selection are updated before the list is handed to the adapter.
-        if (isSuccess(response)) {
+        if (checkResponse(response)) {
             List<CourseProductRespBean.DataBean> data = (List<CourseProductRespBean.DataBean>) response.getData();
             if (data != null && data.size() > 0) {
                 courseList2 = data.get(0).getCourseDTOS();
@@ -488,7 +488,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
         // Only the first entry of the response is read, so data must hold at least one element.
         // The drawer adapter and its header are rebuilt on each response, and then the module from
         // the intent is highlighted.
-        if (isSuccess(response)) {
+        if (checkResponse(response)) {
             List<CourseLevelRespBean.DataBean> data = (List<CourseLevelRespBean.DataBean>) response.getData();
             moduleList = data.get(0).getModuleDTOList();
             rightList.setAdapter(moduleAdapter = new CourseDrawerAdapter(moduleList));

@@ -35,15 +35,15 @@ public class CourseContentActivity extends BaseActivity {
     private boolean afterUnlocked;
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean userEventBus() {
         return true;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        prepareWindow();
+        setFullScreen();
         super.onCreate(savedInstanceState);
-        initWindowFlags();
+        setSlideTransition();
         setContentView(R.layout.activity_course_content);
         setStatusBarColor(R.color.transparent);
         initView();
@@ -51,7 +51,7 @@ public class CourseContentActivity extends BaseActivity {
 
 
     public void initView() {
-        pageId = "module_lesson_details_id";
+        pageName = "module_lesson_details_id";
         findClickableView(R.id.iv_close);
         lockedAfterView = (DrawableTextView) findView(R.id.view_course_after_lock);
         lockedReportView = (DrawableTextView) findView(R.id.view_course_report_lock);
@@ -71,7 +71,7 @@ public class CourseContentActivity extends BaseActivity {
             courseId = courseDTOSBean.getId();
             GlideUtils.loadDrawableTextView(this, courseDTOSBean.getIcon(), course, R.drawable.img_fail);
             course.setText(courseDTOSBean.getName());
-            CoursePresenter.getInstance().getCourseVideoUrl(requestTag, courseId);
+            CoursePresenter.getInstance().getCourseVideoUrl(className, courseId);
         }
 
     }
@@ -82,7 +82,7 @@ public class CourseContentActivity extends BaseActivity {
         // Lock status is refreshed on every resume, so the overlays reflect the latest state after
         // returning from another page.
         if (!TextUtils.isEmpty(courseId)) {
-            CoursePresenter.getInstance().getAfterCourseLockStatus(requestTag, courseId);
+            CoursePresenter.getInstance().getAfterCourseLockStatus(className, courseId);
         }
 
     }
@@ -103,9 +103,9 @@ public class CourseContentActivity extends BaseActivity {
         if (isFinishing()) return;
         stopAnimations();
         if (type == 0) {
-            playSvga(svgImage1, "hand.svga");
+            loadSvgaAnimation(svgImage1, "hand.svga");
         } else if (type == 1) {
-            playSvga(svgImage2, "hand.svga");
+            loadSvgaAnimation(svgImage2, "hand.svga");
         }
     }
 
@@ -177,7 +177,7 @@ public class CourseContentActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleCourseVideoUrl(CourseVideoRespBean response) {
-        if (isSuccess(response)) {
+        if (checkResponse(response)) {
             videoUrl = response.getData().getVideoUrl();
             courseTag = response.getData().getLvlName();
             courseName = response.getData().getName();
@@ -187,7 +187,7 @@ public class CourseContentActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAfterCourseLockStatus(CourseStatusRespBean response) {
-        if (isSuccess(response)) {
+        if (checkResponse(response)) {
             // The report status is requested only when after-class work is unlocked. Otherwise the
             // hand points at the work entry.
             boolean unLockWork = response.getData().isUnLockWork();
@@ -195,7 +195,7 @@ public class CourseContentActivity extends BaseActivity {
             afterUnlocked = unLockWork;
             if (unLockWork) {
                 // 调用report接口
-                CoursePresenter.getInstance().getCourseReportLockStatus(requestTag, courseId);
+                CoursePresenter.getInstance().getCourseReportLockStatus(className, courseId);
             } else {
                 playHandAnimation(0);
             }
@@ -207,7 +207,7 @@ public class CourseContentActivity extends BaseActivity {
         // Report open gives type 2, which leaves no hand shown. Otherwise the hand points at the
         // report entry if work is unlocked, or at the work entry if not. A failed response takes
         // the same fallback.
-        if (isSuccess(response)) {
+        if (checkResponse(response)) {
             boolean data = response.getData();
             lockedReportView.setVisibility(data ? View.GONE : View.VISIBLE);
             if (data) playHandAnimation(2);

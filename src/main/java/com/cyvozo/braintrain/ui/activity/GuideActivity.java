@@ -35,12 +35,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
     private GestureDetector gestureDetector;
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean userEventBus() {
         return false;
     }
 
     @Override
-    protected boolean applyStatusBarStyle() {
+    protected boolean isImmersionEnabled() {
         return false;
     }
 

@@ -40,9 +40,6 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class HomeworkActivity extends BaseActivity {
 
-    /**
-     * Odd-named calls on the SVGA views below are left as they are.
-     */
     private SVGAImageView rightSvga;  // 正确或错误svga
     private SVGAImageView audioSvga;  // 音频播放svga
     private TextView progressText;
@@ -65,20 +62,20 @@ public class HomeworkActivity extends BaseActivity {
     private int pendingResult;
 
     @Override
-    protected boolean isStatusBarEnabled() {
+    protected boolean userEventBus() {
         return true;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initWindow();
+        setFullScreen();
         super.onCreate(savedInstanceState);
         // When the intent has no extras, no layout is set and nothing is loaded, so the activity
         // stays blank.
         if (readArguments()) {
             pageName = "module_lesson_details_task_id";
             setContentView(R.layout.activity_homework);
-            applyStatusBarColor(R.color.transparent);
+            setStatusBarColor(R.color.transparent);
             bindViews();
             loadHomework();
         }
@@ -150,7 +147,7 @@ public class HomeworkActivity extends BaseActivity {
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                playSvga(audioSvga, "voice.svga");
+                loadSvgaAnimation(audioSvga, "voice.svga");
                 // Starts the field player, not mp, so it always refers to the player created by
                 // the latest preparePlayer call.
                 player.start();
@@ -160,7 +157,7 @@ public class HomeworkActivity extends BaseActivity {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                audioSvga.c();
+                audioSvga.stopAnimation();
                 audioIcon.setVisibility(View.VISIBLE);
             }
         });
@@ -198,11 +195,11 @@ public class HomeworkActivity extends BaseActivity {
                 if (player != null) {
                     if (player.isPlaying()) {
                         player.pause();
-                        audioSvga.c();
+                        audioSvga.stopAnimation();
                         audioIcon.setVisibility(View.VISIBLE);
                     } else {
                         player.start();
-                        playSvga(audioSvga, "voice.svga");
+                        loadSvgaAnimation(audioSvga, "voice.svga");
                         audioIcon.setVisibility(View.GONE);
                     }
                 } else {
@@ -226,8 +223,8 @@ public class HomeworkActivity extends BaseActivity {
         // Pairs with onPause, resuming audio that was paused there.
         if (player != null && !player.isPlaying()) {
             player.start();
-            if (audioSvga != null && !audioSvga.a()) {
-                audioSvga.b();
+            if (audioSvga != null && !audioSvga.isAnimating()) {
+                audioSvga.startAnimation();
             }
         }
     }
@@ -238,7 +235,7 @@ public class HomeworkActivity extends BaseActivity {
         if (player != null && player.isPlaying()) {
             player.pause();
             if (audioSvga != null) {
-                audioSvga.c();
+                audioSvga.stopAnimation();
             }
         }
     }
@@ -250,7 +247,7 @@ public class HomeworkActivity extends BaseActivity {
         // activity.
         releasePlayer();
         if (audioSvga != null) {
-            audioSvga.c();
+            audioSvga.stopAnimation();
         }
         if (pulseAnimation != null) {
             pulseAnimation.cancel();
@@ -380,12 +377,12 @@ public class HomeworkActivity extends BaseActivity {
                 fragmentTransaction.replace(R.id.frame_container, fragment);
                 fragmentTransaction.commit();
             }
-            rightSvga.c();
+            rightSvga.stopAnimation();
         }
 
         @Override
         public void onSettled() {
-            rightSvga.b();
+            rightSvga.startAnimation();
         }
     };
 

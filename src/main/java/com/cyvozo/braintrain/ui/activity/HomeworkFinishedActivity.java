@@ -20,14 +20,14 @@ public class HomeworkFinishedActivity extends BaseActivity {
     private String courseTag;
 
     @Override
-    protected boolean isStatusBarEnabled() {
+    protected boolean userEventBus() {
         return false;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initWindow runs before super.onCreate, as in HomeworkActivity.
-        initWindow();
+        // setFullScreen runs before super.onCreate, as in HomeworkActivity.
+        setFullScreen();
         super.onCreate(savedInstanceState);
         readArguments();
         // All three values go into the report URL, so the page closes at once if any of them is
@@ -38,7 +38,7 @@ public class HomeworkFinishedActivity extends BaseActivity {
             pageName = "module_lesson_details_report_id";
             setContentView(R.layout.activity_homework_finished);
             // This override ignores the colour passed here, so the bar always uses red_ff6767.
-            applyStatusBarColor(R.color.transparent);
+            setStatusBarColor(R.color.transparent);
             bindViews();
             loadResultFragment();
         }
@@ -87,8 +87,8 @@ public class HomeworkFinishedActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyStatusBarColor(int colorId) {
-        immersionBar.a(true).a(R.color.red_ff6767).a();
+    protected void setStatusBarColor(int colorId) {
+        immersionBar.setFitsSystemWindows(true).statusBarColor(R.color.red_ff6767).init();
     }
 
 

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
     private String verifCode;
 
     @Override
-    protected boolean isStatusBarEnabled() {
+    protected boolean userEventBus() {
         return true;
     }
 
@@ -144,12 +144,12 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
         geetestUtils.getGeetest(this, GeeService.URL_INIT, GeeService.URL_VERIF, null, new GT3GeetestBindListener() {
             @Override
             public void gt3CloseDialog(int num) {
-                Log.i(tag, "gt3CloseDialog-->num: " + num);
+                Log.i(className, "gt3CloseDialog-->num: " + num);
             }
 
             @Override
             public Map<String, String> gt3CaptchaApi1() {
-                Log.i(tag, "gt3CaptchaApi1");
+                Log.i(className, "gt3CaptchaApi1");
                 //api1 接口增加额外参数
                 Map<String, String> params = new HashMap<>();
                 // The current time in milliseconds is sent as a string.
@@ -159,22 +159,22 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
 
             @Override
             public void gt3FirstResult(JSONObject jsonObject) {
-                Log.i(tag, "gt3FirstResult-->" + jsonObject);
+                Log.i(className, "gt3FirstResult-->" + jsonObject);
             }
 
             @Override
             public void gt3DialogReady() {
-                Log.i(tag, "gt3DialogReady");
+                Log.i(className, "gt3DialogReady");
             }
 
             @Override
             public void gt3GeetestStatisticsJson(JSONObject statisticsJson) {
-                Log.i(tag, "gt3GeetestStatisticsJson-->" + statisticsJson);
+                Log.i(className, "gt3GeetestStatisticsJson-->" + statisticsJson);
             }
 
             @Override
             public boolean gt3SetIsCustom() {
-                Log.i(tag, "gt3SetIsCustom");
+                Log.i(className, "gt3SetIsCustom");
                 // Returning true means the two-argument gt3GetDialogResult below forwards the
                 // three validation values.
                 return true;
@@ -183,12 +183,12 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
 
             @Override
             public void gt3GetDialogResult(String result) {
-                Log.i(tag, "gt3GetDialogResult-->" + result);
+                Log.i(className, "gt3GetDialogResult-->" + result);
             }
 
             @Override
             public void gt3GetDialogResult(boolean status, String result) {
-                Log.i(tag, "gt3GetDialogResult-->status: " + status + "result: " + result);
+                Log.i(className, "gt3GetDialogResult-->status: " + status + "result: " + result);
                 // getString throws if a key is missing; then neither the countdown nor the code
                 // request starts.
                 if (status) {
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
                         // 开始倒计时
                         startCountDown();
                         // 获取验证码
-                        AccountPresenter.getInstance().getVertifationCode(tag,
+                        AccountPresenter.getInstance().getVertifationCode(className,
                                 phone, geetest_challenge, geetest_seccode, geetest_validate);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
 
             @Override
             public Map<String, String> gt3SecondResult() {
-                Log.i(tag, "gt3SecondResult");
+                Log.i(className, "gt3SecondResult");
                 Map<String, String> params = new HashMap<>();
                 params.put("test", "test");
                 return params;
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
             @Override
             public void gt3DialogOnError(String error) {
 
-                Log.i(tag, "gt3DialogOnError-->" + error);
+                Log.i(className, "gt3DialogOnError-->" + error);
             }
 
         });
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
                 finish();
                 break;
             case R.id.tv_agreement:
-                NavigationUtil.startWebViewActivity(context, HttpUtil.getH5Host() + "agreement");
+                NavigationUtil.startWebViewActivity(mContext, HttpUtil.getH5Host() + "agreement");
                 break;
             case R.id.tv_count:
                 // checkPhone stores the cleaned number in phone, which the captcha callback later
@@ -285,14 +285,14 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
                     // 聚焦到验证码输入框
                     focusInput(verifInput);
                     // 拉取极验初始化参数
-                    GeePresenter.getInstance().getGeeTestInit(tag);
+                    GeePresenter.getInstance().getGeeTestInit(className);
                 }
                 break;
             case R.id.tv_login:
                 // 用户这里点击登录，记录一个用户行为
                 AnalyticsUtil.trackEvent(this, "login_button_click");
                 if (checkPhone() && checkVerifCode()) {
-                    AccountPresenter.getInstance().onLogin(tag, phone, verifCode);
+                    AccountPresenter.getInstance().onLogin(className, phone, verifCode);
                 }
                 break;
         }
@@ -469,16 +469,16 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
                 info.setFirstLogin(respBean.getData().getFirstLogin());
                 // 存储用户信息
                 UserSession.getInstance().setUserInfo(info);
-                LoginToast.showWithLogo(BTApplication.getAppContext(), getString(R.string.login_success), 0, R.drawable.icon_success);
+                LoginToast.showWithLogo(BTApplication.getContext(), getString(R.string.login_success), 0, R.drawable.icon_success);
                 // 判断宝宝信息是否补充完善
                 if (TextUtils.isEmpty(info.getChildId())) {
-                    startActivity(new Intent(context, CompleteInfoActivity.class));
+                    startActivity(new Intent(mContext, CompleteInfoActivity.class));
                 } else {
-                    NavigationUtil.startMainActivity(context, false);
+                    NavigationUtil.startMainActivity(mContext, false);
                 }
                 finish();
             } else {
-                LoginToast.showWithLogo(BTApplication.getAppContext(), getString(R.string.login_fail), 0, R.drawable.icon_fail);
+                LoginToast.showWithLogo(BTApplication.getContext(), getString(R.string.login_fail), 0, R.drawable.icon_fail);
             }
         } else {
             AppUtil.showToast(respBean.getMessage());

@@ -26,7 +26,7 @@ import com.cyvozo.braintrain.checkversion.callback.DownloadCallback;
 import com.cyvozo.braintrain.checkversion.v2.VersionChecker;
 import com.cyvozo.braintrain.checkversion.v2.builder.NotificationBuilder;
 import com.cyvozo.braintrain.checkversion.v2.builder.VersionData;
-import com.cyvozo.braintrain.checkversion.v2.event.UpgradeEvent;
+import com.cyvozo.braintrain.checkversion.v2.event.CommonEvent;
 import com.cyvozo.braintrain.checkversion.v2.listener.DialogCreator;
 import com.cyvozo.braintrain.encrypt.EncryptUtils;
 import com.cyvozo.braintrain.token.AesCipher;
@@ -109,13 +109,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean userEventBus() {
         return true;
     }
 
     @Override
-    protected void applyStatusBarColor(int color) {
-        statusBar.statusBarDarkFont(false)
+    protected void setStatusBarColor(int color) {
+        immersionBar.statusBarDarkFont(false)
                 .statusBarColor(R.color.white)
                 .init();
     }
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showPrepareDialog() {
         boolean isShow = getIntent().getBooleanExtra("extra_show_prepare_ok_dialog", false);
         if (isShow) {
-            new PrepareOkDialogBuilder(activityContext).create().setCancelable(false).show();
+            new PrepareOkDialogBuilder(mContext).build().setCancelable(false).show();
         }
     }
 
@@ -159,12 +159,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void requestStartupData() {
         // The key is fetched only when none is stored. The reply reaches handlePubKey, matched by
-        // requestTag.
+        // className.
         if (TextUtils.isEmpty(PreferenceHelper.getRsaPubKey())) {
-            TokenPresenter.getInstance().fetchPubKey(requestTag);
+            TokenPresenter.getInstance().fetchPubKey(className);
         }
         UpgradeAppPresenter.getInstance().postUpdateApp();
-        AccountPresenter.getInstance().getUserInfo(requestTag);
+        AccountPresenter.getInstance().getUserInfo(className);
     }
 
     /**
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserInfo(UserInfoRespBean response) {
-        if (isResponseValid(response)) {
+        if (checkResponse(response)) {
             UserInfo userInfo = UserSession.getInstance().getUserInfo();
             UserInfo result = response.getData();
 
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleUpgradeEvent(UpgradeEvent upgradeEvent) {
+    public void handleUpgradeEvent(CommonEvent upgradeEvent) {
 
         // Type 99 reports the download thread's state. Data that is not a Boolean counts as still
         // running, so only an explicit false exits the app.
@@ -453,9 +453,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePubKey(StringRespBean response) {
-        // Only replies tagged with this activity's requestTag are handled; SplashActivity fetches
+        // Only replies tagged with this activity's className are handled; SplashActivity fetches
         // under its own tag.
-        if (response.getTag().equals(requestTag)) {
+        if (response.getTag().equals(className)) {
             if (response.getCode().equals("0")) {
                 if (!TextUtils.isEmpty(response.getData())) {
                     // The key is set in EncryptUtils for this run and saved, so later launches

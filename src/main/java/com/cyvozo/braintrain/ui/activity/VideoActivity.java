@@ -26,7 +26,7 @@ public class VideoActivity extends BaseActivity implements VideoEventListener {
     private boolean firstProgressReport = true;
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean userEventBus() {
         return false;
     }
 
@@ -34,13 +34,13 @@ public class VideoActivity extends BaseActivity implements VideoEventListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView so the full-screen window settings apply
         // before any content is laid out.
-        enterFullScreen();
+        setFullScreen();
         super.onCreate(savedInstanceState);
 
-        pageId = "module_lesson_details_video_id";
+        pageName = "module_lesson_details_video_id";
 
         setContentView(R.layout.activity_video);
-        applyStatusBarColor(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
         final JzvdStd videoPlayer = (JzvdStd) findViewById(R.id.jz_video);
         // 读取页面跳转参数
         playbackData = getIntent().getBundleExtra("data");

@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
     private TextView titleView;
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean userEventBus() {
         return false;
     }
 
@@ -36,7 +36,7 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
     }
 
     protected void initView() {
-        initWindowStyle();
+        setSlideTransition();
 
         // With no URL, parseUrlExtra has already called finish. Returning here builds no views and
         // leaves webView null.
@@ -79,12 +79,12 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
             @Override
             public void onClick(View view) {
                 if (webView != null) {
-                    webView.refresh();
+                    webView.reload();
                 }
             }
         });
 
-        webView.load(pageUrl);
+        webView.loadUrl(pageUrl);
     }
 
     private boolean parseUrlExtra() {
@@ -104,8 +104,8 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
     @Override
     public void onBackPressed() {  //点击返回键 关闭浏览器
         // Back steps through web history before it closes the screen.
-        if (webView.canNavigateBack()) {
-            webView.navigateBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             super.onBackPressed();
         }
@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
     protected void onDestroy() {
         // webView is null when the activity finished early for lack of a URL.
         if (webView != null) {
-            webView.release();
+            webView.destroy();
         }
         super.onDestroy();
     }

@@ -155,7 +155,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         if (usesEventBus()) {
             // Gated the same way as the call in onDetach.
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     protected void initImmersionBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(false).a(true, 0.2f).c(false).a();
+        immersionBar.b(false).statusBarDarkFont(true, 0.2f).c(false).init();
     }
 
     @Override
@@ -223,7 +223,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onDetach();
         detached = true;
         if (usesEventBus()) {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -317,6 +317,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onDestroy();
         // immersionBar is non-null only if initImmersionBar ran.
         if (immersionBar != null)
-            immersionBar.b();
+            immersionBar.destroy();
     }
 }

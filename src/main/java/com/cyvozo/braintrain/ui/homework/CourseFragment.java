@@ -63,7 +63,7 @@ public class CourseFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 // lazyLoad only runs when visible and initialized are both true, and tryLoad then
                 // calls initImmersionBar. So immersionBar is set before any page change fires.
-                immersionBar.a(R.color.white).a(true, 0.2f).a();
+                immersionBar.statusBarColor(R.color.white).statusBarDarkFont(true, 0.2f).init();
             }
         });
     }
@@ -121,7 +121,7 @@ public class CourseFragment extends BaseFragment {
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        immersionBar.a(true).a(R.color.white).a(true, 0.2f).a();
+        immersionBar.setFitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Lists the modules of one age level. A tap opens CourseActivity unless the user is logged out or
  * the module is locked.
  */
-public class CourseTabFragment extends BaseFragment implements BaseQuickAdapter.a {
+public class CourseTabFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
     private ArrayList<ModuleDTOListBean> modules;
     private CourseRecyclerAdapter adapter;
 
@@ -43,13 +43,13 @@ public class CourseTabFragment extends BaseFragment implements BaseQuickAdapter.
         // the adapter.
         adapter = new CourseRecyclerAdapter(modules);
         recyclerCourseTab.setAdapter(adapter);
-        adapter.a(this);
+        adapter.setOnItemClickListener(this);
         View footer= LayoutInflater.from(activity).inflate(R.layout.footer_tab, null);
         adapter.c(footer);
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Logged-out users get the login dialog and nothing opens.
         if (redirectIfNotLogin())
             return;
@@ -74,7 +74,7 @@ public class CourseTabFragment extends BaseFragment implements BaseQuickAdapter.
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        immersionBar.a(true).a(R.color.white).a();
+        immersionBar.setFitsSystemWindows(true).statusBarColor(R.color.white).init();
     }
 
     public static CourseTabFragment newInstance() {

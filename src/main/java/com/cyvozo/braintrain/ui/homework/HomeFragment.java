@@ -19,7 +19,7 @@ import com.cyvozo.braintrain.api.presenter.HomePagePresenter;
 import com.cyvozo.braintrain.glide.GlideUtils;
 import com.cyvozo.braintrain.ui.activity.CourseActivity;
 import com.cyvozo.braintrain.ui.activity.VideoActivity;
-import com.cyvozo.braintrain.ui.view.flashview.BannerItem;
+import com.cyvozo.braintrain.ui.view.flashview.BannerModel;
 import com.cyvozo.braintrain.ui.view.flashview.FlashView;
 import com.cyvozo.braintrain.util.UserSession;
 import com.cyvozo.braintrain.util2.AnalyticsUtil;
@@ -43,7 +43,7 @@ public class HomeFragment extends BaseFragment {
     private RelativeLayout courseTitleLayout;
     private SmartRefreshLayout refreshLayout;
 
-    private List<BannerItem> banners;
+    private List<BannerModel> banners;
     private String videoUrl;
     /**
      * One bundle is shared by both launches. The video click adds its keys to the course keys from
@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        immersionBar.a(true).a(R.color.white).a();
+        immersionBar.setFitsSystemWindows(true).statusBarColor(R.color.white).init();
     }
 
     private void updateUserInfo() {
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment {
         // Cleared so a refresh replaces the banners instead of appending to them.
         banners.clear();
         for (HomePageRespBean.DataBean.BannerConfigBean configBean : configBeans) {
-            banners.add(new BannerItem(configBean.getFileUrl(), configBean.getJumpUrl()));
+            banners.add(new BannerModel(configBean.getFileUrl(), configBean.getJumpUrl()));
         }
         flashView.setPages(banners);
         flashView.startAutoPlay();

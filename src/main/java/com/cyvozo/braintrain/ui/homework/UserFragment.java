@@ -49,7 +49,7 @@ public class UserFragment extends BaseFragment {
     private UserInfo userInfo;
 
     @Override
-    protected boolean userEventBus(){
+    protected boolean usesEventBus(){
         return true;
     }
 
@@ -210,7 +210,7 @@ public class UserFragment extends BaseFragment {
             case R.id.tv_login_out:
                 final CustomLayoutDialog dialog = new CustomLayoutDialog(mContext, R.layout.dialog_login_out);
                 dialog.show();
-                dialog.setOnConfirmListener(new View.OnClickListener() {
+                dialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Logout has to run before the redraw, so that updateUserInfo reads the
@@ -229,7 +229,7 @@ public class UserFragment extends BaseFragment {
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        immersionBar.a(R.color.red_ff6767).a(true, 0.2F).init();
+        immersionBar.statusBarColor(R.color.red_ff6767).statusBarDarkFont(true, 0.2F).init();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -169,7 +169,8 @@ public class ZMTracker {
         }
 
         // Runs on every init and overwrites any track and upload URLs already in config.
-        setServerUrls("http://tracking.example", "http://tracking.example");
+        String server = System.getProperty("braintrain.server", "http://tracking.example");
+        setServerUrls(server, server);
 
 
         //网络框架初始化
@@ -233,8 +234,8 @@ public class ZMTracker {
         if (config == null) {
             config = new ServerConfig();
         }
-        config.setTrackUrl(trackUrl);
-        config.setUploadUrl(uploadUrl);
+        config.setDebugUrl(trackUrl);
+        config.setReleaseUrl(uploadUrl);
         return instance;
     }
 

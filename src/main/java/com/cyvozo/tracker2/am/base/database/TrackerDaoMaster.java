@@ -59,4 +59,9 @@ public class TrackerDaoMaster extends AbstractDaoMaster {
         return new TrackerDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
+    @Override
+    public TrackerDaoSession newSession(IdentityScopeType type) {
+        return new TrackerDaoSession(db, type, daoConfigMap);
+    }
+
 }

@@ -1,7 +1,7 @@
 package com.cyvozo.tracker2.am.base.net;
 
 import com.google.gson.Gson;
-import com.cyvozo.tracker2.am.base.Tracker;
+import com.cyvozo.tracker2.am.base.ZMTracker;
 import com.cyvozo.tracker2.am.base.util.Logger;
 
 import java.util.concurrent.TimeUnit;
@@ -22,7 +22,7 @@ public class RetrofitManager {
     private IpApi ipApi;
     private static volatile RetrofitManager instance = null;
 
-    private RetrofitManager(Tracker tracker){
+    private RetrofitManager(ZMTracker tracker){
         // No converter factory is added here. This works only because UploadApi uses RequestBody
         // and Void, which Retrofit handles itself; other types would need a converter.
         trackRetrofit = new Retrofit.Builder()
@@ -34,7 +34,7 @@ public class RetrofitManager {
 
 
         gatewayRetrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/")
+                .baseUrl(System.getProperty("braintrain.server", "https://gateway.example/"))
                 .client(createHttpClient())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
@@ -57,7 +57,7 @@ public class RetrofitManager {
      * Only the first call builds the instance. Later calls return it unchanged and ignore their
      * tracker argument.
      */
-    public static RetrofitManager init(Tracker tracker) {
+    public static RetrofitManager init(ZMTracker tracker) {
         Logger.log("TrackerRetrofitManager init");
         // volatile on instance makes this double-checked locking publish a fully built object.
         if (instance == null) {

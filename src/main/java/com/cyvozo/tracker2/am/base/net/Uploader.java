@@ -1,6 +1,6 @@
 package com.cyvozo.tracker2.am.base.net;
 
-import com.cyvozo.tracker2.am.base.Tracker;
+import com.cyvozo.tracker2.am.base.ZMTracker;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -16,7 +16,7 @@ public class Uploader {
      */
     public static Call<Void> upload(String events){
         UploadApi api = RetrofitManager.getInstance().getUploadApi();
-        String url = Tracker.getInstance().getServerPath();
+        String url = ZMTracker.getInstance().getServerPath();
         RequestBody body = RequestBody.create(jsonMediaType,events);
         return api.send(url, body);
     }

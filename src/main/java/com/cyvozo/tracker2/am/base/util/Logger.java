@@ -2,12 +2,12 @@ package com.cyvozo.tracker2.am.base.util;
 
 import android.util.Log;
 
-import com.cyvozo.tracker2.am.base.Tracker;
+import com.cyvozo.tracker2.am.base.ZMTracker;
 
 public class Logger {
-    private static Tracker tracker;
+    private static ZMTracker tracker;
 
-    public static void setTracker(Tracker tracker) {
+    public static void setTracker(ZMTracker tracker) {
         Logger.tracker = tracker;
     }
 

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
-import com.cyvozo.tracker2.am.base.Tracker;
+import com.cyvozo.tracker2.am.base.ZMTracker;
 import com.cyvozo.tracker2.am.base.net.IpResponse;
 import com.cyvozo.tracker2.am.base.net.Uploader;
 
@@ -22,7 +22,7 @@ public class NetworkUtils {
      */
     public static boolean isNetworkAvailable() {
         try {
-            Context context = Tracker.getInstance().getContext();
+            Context context = ZMTracker.getInstance().getContext();
             if (context != null) {
                 ConnectivityManager cm = (ConnectivityManager)
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
