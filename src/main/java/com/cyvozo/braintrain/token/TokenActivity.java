@@ -41,7 +41,8 @@ public class TokenActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePubKey(StringRespBean bean) {
-        if (bean.getCode().equals("0")) {
+        // Both answers are StringRespBeans: the guest token's carries the tag "_1".
+        if (!"_1".equals(bean.getTag()) && bean.getCode().equals("0")) {
             PreferenceHelper.saveString("key_rsa_pub_key", bean.getData());
             EncryptUtils.setPubkey(bean.getData());
             onKeyStored();
@@ -55,7 +56,7 @@ public class TokenActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGuestToken(StringRespBean bean) {
-        if (bean.getCode().equals("0")) {
+        if ("_1".equals(bean.getTag()) && bean.getCode().equals("0")) {
             ServiceGenerator.setRequestId(EncryptUtils.encrypt(bean.getData()
                     + ":"
                     + TokenUtils.getCurrentTimeMillis()
