@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -101,6 +104,39 @@ public final class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Collects every event the app posts on EventBus while it is registered. */
+    public static final class Events {
+        private final List<Object> posted = new CopyOnWriteArrayList<>();
+
+        public Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void onEvent(Object event) {
+            posted.add(event);
+        }
+
+        /** Waits for the first posted event of the type and stops collecting. */
+        public <T> T await(Class<T> type, long timeoutMs) {
+            final Object[] found = new Object[1];
+            try {
+                waitFor(() -> {
+                    for (Object event : posted) {
+                        if (type.isInstance(event)) {
+                            found[0] = event;
+                            return true;
+                        }
+                    }
+                    return false;
+                }, timeoutMs);
+            } finally {
+                EventBus.getDefault().unregister(this);
+            }
+            return type.cast(found[0]);
         }
     }
 }
