@@ -123,6 +123,11 @@ public class StubServer implements HttpHandler {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The state folder (a test may put its own upgrade.json there). */
+    public File stateDir() {
+        return stateDir;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -379,8 +384,9 @@ public class StubServer implements HttpHandler {
                 return envelope("0", "", map("ip", ex.getRemoteAddress().getAddress().getHostAddress()));
             // ---- pages
             case "/agreement":
-            case "/courseinfo": {
-                JsonObject p = pages.getAsJsonObject(path.substring(1));
+            case "/courseinfo":
+            case "/protocol.html": {
+                JsonObject p = pages.getAsJsonObject(path.substring(1).replace(".html", ""));
                 return page(str(p, "title"), "<p>" + esc(str(p, "body")) + "</p>");
             }
             case "/introduction":

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,17 +32,28 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     private static StubServer server;
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     private AppDriver() {
     }
 
     public static synchronized String startServer() throws Exception {
+        // A message EventBus left on the main looper dies with the test that posted it, and the bus would then
+        // wait for it forever, dropping later answers from background threads: each test gets a new default bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (server == null) {
             File state = Files.createTempDirectory("stub-state").toFile();
             server = StubServer.start(0, state);
             System.setProperty("braintrain.server", server.baseUrl());
         }
         return server.baseUrl();
+    }
+
+    /** The running stand-in server (for lastSmsCode when a test logs in). */
+    public static StubServer server() {
+        return server;
     }
 
     /** Idles the main looper until the condition holds; fails after the timeout. */
@@ -74,7 +86,27 @@ public final class AppDriver {
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
         return controller.get();
+    }
+
+    /** Pauses, stops and destroys an activity the driver started, as the system does after it finishes. */
+    public static void destroy(Activity activity) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            if (controller.get() == activity) {
+                controllers.remove(controller);
+                if (!activity.isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+        }
+    }
+
+    /** Destroys every activity still up (for @After: app statics such as EventBus outlive a test method). */
+    public static void destroyAll() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            destroy(controller.get());
+        }
     }
 
     /** Waits for the next activity the app starts and brings it up. */

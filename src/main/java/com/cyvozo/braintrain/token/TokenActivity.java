@@ -31,6 +31,8 @@ public class TokenActivity extends BaseActivity {
     }
 
     private void initViews() {
+        // handlePubKey stores the key and asks for the guest token
+        TokenPresenter.getInstance().fetchPubKey(className);
     }
 
     @Override
