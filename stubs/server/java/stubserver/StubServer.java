@@ -384,9 +384,8 @@ public class StubServer implements HttpHandler {
                 return envelope("0", "", map("ip", ex.getRemoteAddress().getAddress().getHostAddress()));
             // ---- pages
             case "/agreement":
-            case "/courseinfo":
-            case "/protocol.html": {
-                JsonObject p = pages.getAsJsonObject(path.substring(1).replace(".html", ""));
+            case "/courseinfo": {
+                JsonObject p = pages.getAsJsonObject(path.substring(1));
                 return page(str(p, "title"), "<p>" + esc(str(p, "body")) + "</p>");
             }
             case "/introduction":

@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerActivity();
         setContentView(R.layout.activity_login);
         pageName="login";
         initViews();
