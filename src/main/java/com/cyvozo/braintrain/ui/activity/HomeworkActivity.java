@@ -60,6 +60,7 @@ public class HomeworkActivity extends BaseActivity {
     private SwingAnimation pulseAnimation;
 
     private int pendingResult;
+    private boolean pausedInBackground;  // onPause 时暂停了音频
 
     @Override
     protected boolean userEventBus() {
@@ -220,8 +221,10 @@ public class HomeworkActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Pairs with onPause, resuming audio that was paused there.
-        if (player != null && !player.isPlaying()) {
+        // Pairs with onPause, resuming audio that was paused there. A player with nothing loaded
+        // yet must not be started: start() in the idle state puts it in the error state.
+        if (player != null && pausedInBackground && !player.isPlaying()) {
+            pausedInBackground = false;
             player.start();
             if (audioSvga != null && !audioSvga.isAnimating()) {
                 audioSvga.startAnimation();
@@ -234,6 +237,7 @@ public class HomeworkActivity extends BaseActivity {
         super.onPause();
         if (player != null && player.isPlaying()) {
             player.pause();
+            pausedInBackground = true;
             if (audioSvga != null) {
                 audioSvga.stopAnimation();
             }

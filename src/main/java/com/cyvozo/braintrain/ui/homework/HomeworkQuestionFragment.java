@@ -243,9 +243,6 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 callback.onSettled();
             }
         } else {
-            optionTextViews[index].setText("");
-            optionTextViews[index].setBackgroundResource(R.drawable.icon_wrong);
-
             if (homework.getAnswerType() == 2) {
                 for (int i = 0; i < optionTextViews.length; i++) {
                     optionTextViews[i].setText(optionLabels[i]);
@@ -254,7 +251,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 }
                 optionImageLayouts[index].setBackgroundResource(R.drawable.layout_homework_err_img_bg);
                 wrongOptionLayout = optionImageLayouts[index];
-                wrongOptionLayout.setAnimation(answerAnimation);
+                wrongOptionLayout.startAnimation(answerAnimation);
                 // After a wrong pick, the correct option is highlighted as well, so the user can
                 // see the answer.
                 optionImageLayouts[answerIndex].setBackgroundResource(R.drawable.layout_homework_right_img_bg);
@@ -266,9 +263,12 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 }
                 optionLayouts[index].setBackgroundResource(R.drawable.layout_homework_err_bg);
                 wrongOptionLayout = optionLayouts[index];
-                wrongOptionLayout.setAnimation(answerAnimation);
+                wrongOptionLayout.startAnimation(answerAnimation);
                 optionLayouts[answerIndex].setBackgroundResource(R.drawable.layout_homework_right_bg_sub);
             }
+            // The wrong mark goes on after the reset above, which would clear it.
+            optionTextViews[index].setText("");
+            optionTextViews[index].setBackgroundResource(R.drawable.icon_wrong);
             // The correct-answer timer is cancelled first, so a wrong pick always ends with
             // position 0.
             correctAnswerTimer.cancel();
