@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,9 @@ public final class AppDriver {
         bus.set(null, null);
         if (server == null) {
             File state = Files.createTempDirectory("stub-state").toFile();
-            server = StubServer.start(0, state);
+            // The build names a free port in braintrain.server before the app starts (its tracker reads it then).
+            String named = System.getProperty("braintrain.server");
+            server = StubServer.start(named == null ? 0 : URI.create(named).getPort(), state);
             System.setProperty("braintrain.server", server.baseUrl());
         }
         return server.baseUrl();
