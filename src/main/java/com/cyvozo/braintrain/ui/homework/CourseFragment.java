@@ -78,9 +78,9 @@ public class CourseFragment extends BaseFragment {
     }
 
     private void setupPages(int size) {
-        // The tab set is built once, on the first call. Later calls only push new module lists
-        // into the existing tabs by index.
-        if(tabFragments ==null){
+        // The tab set is built once, on the first call with levels. Later calls only push new
+        // module lists into the existing tabs by index.
+        if(tabFragments ==null || tabFragments.isEmpty()){
             tabFragments=new ArrayList<>();
             for(int i=0;i<size;i++){
                 CourseTabFragment f =CourseTabFragment.newInstance();
