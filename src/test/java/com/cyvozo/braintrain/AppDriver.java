@@ -5,25 +5,40 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cyvozo.braintrain.ui.activity.GuideActivity;
+import com.cyvozo.braintrain.ui.activity.LoginActivity;
+import com.cyvozo.braintrain.util.UserSession;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,6 +51,32 @@ public final class AppDriver {
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     private AppDriver() {
+    }
+
+    /**
+     * Base of the test classes that drive screens: the server up before each case (base: its URL), and after it
+     * every activity the driver started destroyed (app statics such as EventBus outlive a case).
+     */
+    public abstract static class Case {
+        protected String base;
+
+        @Before
+        public void startTheServer() throws Exception {
+            base = startServer();
+        }
+
+        @After
+        public void destroyTheActivities() {
+            destroyAll();
+        }
+    }
+
+    /** A case that begins logged out (the UserSession of an earlier case outlives it). */
+    public abstract static class LoggedOutCase extends Case {
+        @Before
+        public void logOut() {
+            UserSession.getInstance().logout();
+        }
     }
 
     public static synchronized String startServer() throws Exception {
@@ -112,12 +153,108 @@ public final class AppDriver {
         }
     }
 
-    /** Waits for the next activity the app starts and brings it up. */
-    public static Activity next(long timeoutMs) throws ClassNotFoundException {
+    /** Waits for the intent of the next activity the app starts. */
+    public static Intent nextIntent(long timeoutMs) {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
                 timeoutMs);
-        return start(started[0]);
+        return started[0];
+    }
+
+    /** Waits for the next activity the app starts and brings it up. */
+    public static Activity next(long timeoutMs) throws ClassNotFoundException {
+        return start(nextIntent(timeoutMs));
+    }
+
+    /** The intent of the next activity the app has started (not brought up), checked to open the screen. */
+    public static Intent started(Class<?> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Launches the app as a user and passes the guide when it shows: the main screen. */
+    public static Activity launchMain() throws ClassNotFoundException {
+        launch();
+        Activity next = next(10000);
+        if (next instanceof GuideActivity) {
+            next.findViewById(R.id.tv_go).performClick();
+            next = next(5000);
+        }
+        return next;
+    }
+
+    /** Launches the app to its first screen (the guide of a first launch, left up), then logIn(phone, true). */
+    public static Activity launchAndLogIn(String phone) throws ClassNotFoundException {
+        launch();
+        next(10000);
+        return logIn(phone, true);
+    }
+
+    /** Logs in on a LoginActivity started for it: see below. */
+    public static Activity logIn(String phone, boolean open) throws ClassNotFoundException {
+        return logIn(start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), phone, open);
+    }
+
+    /**
+     * Logs in as a user does: phone, get code, the code the server sent, login. With open, the screen login opens
+     * (the profile form of a new user, else main) is brought up and returned; without, it is dropped and null
+     * returned. The finished login screen is then destroyed, as the system does.
+     */
+    public static Activity logIn(Activity login, String phone, boolean open) throws ClassNotFoundException {
+        String before = server.lastSmsCode(phone); // a phone may log in again: wait for its new code
+        type(login, R.id.et_phone, phone);
+        login.findViewById(R.id.tv_count).performClick();
+        waitFor(() -> !Objects.equals(before, server.lastSmsCode(phone)), 10000);
+        type(login, R.id.et_verif, server.lastSmsCode(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        Activity next = null;
+        if (open) {
+            next = next(10000);
+        } else {
+            waitFor(login::isFinishing, 10000);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
+        destroy(login);
+        return next;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast (the app's toasts are custom views: CustomToast, LoginToast), "" if none. */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : firstText(ShadowToast.getLatestToast().getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        String found = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && found.isEmpty(); i++) {
+            found = firstText(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    /** Advances the main looper's clock, running what falls due (postDelayed, CountDownTimer, players). */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The body of a page (of the stand-in server), read whole as UTF-8. */
+    public static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of every shown TextView in the window, in layout order. */

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.cyvozo.braintrain.bean.UserInfo;
 import com.cyvozo.braintrain.ui.activity.CompleteInfoActivity;
@@ -23,7 +22,6 @@ import com.cyvozo.braintrain.ui.activity.MainActivity;
 import com.cyvozo.braintrain.util.UserDatabase;
 import com.cyvozo.braintrain.util.UserSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,29 +51,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The profile form: fields, the date picker, the avatar from album or camera, and submit. */
 @RunWith(RobolectricTestRunner.class)
-public class CompleteInfoTest {
+public class CompleteInfoTest extends AppDriver.LoggedOutCase {
 
     @Before
-    public void setUp() throws Exception {
-        AppDriver.startServer();
-        UserSession.getInstance().logout();
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
     }
 
     @Test
     public void theFormSavesTheChildWithAnAlbumAvatarAndOpensMainWithThePrepareDialog() throws Exception {
-        MainScreenTest.launchMain();
-        Activity form = LoginTest.logIn("13900002001"); // a new user: login opens the form
+        AppDriver.launchMain();
+        Activity form = AppDriver.logIn("13900002001", true); // a new user: login opens the form
         assertTrue(form instanceof CompleteInfoActivity);
-        LoginTest.type(form, R.id.et_name, " 小明Tom ");
+        AppDriver.type(form, R.id.et_name, " 小明Tom ");
         form.findViewById(R.id.tv_boy).performClick();
         pickDate(form, 2017, 6, 15);
-        assertEquals("2017-06-15", text(form, R.id.tv_date));
+        assertEquals("2017-06-15", AppDriver.text(form, R.id.tv_date));
 
         form.findViewById(R.id.iv_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
@@ -103,7 +94,7 @@ public class CompleteInfoTest {
         Activity main = AppDriver.next(10000);
         assertTrue(main instanceof MainActivity);
         assertTrue(form.isFinishing());
-        assertEquals("完善信息成功", LoginTest.toast());
+        assertEquals("完善信息成功", AppDriver.toast());
         assertTrue(main.getIntent().getBooleanExtra("extra_show_prepare_ok_dialog", false)); // firstLogin "0"
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_ok) != null));
         UserInfo user = UserSession.getInstance().getUserInfo();
@@ -116,8 +107,8 @@ public class CompleteInfoTest {
 
     @Test
     public void theFieldsAreCheckedAndTheFormReopensOnTheSavedProfile() throws Exception {
-        MainScreenTest.launchMain();
-        Activity form = LoginTest.logIn("13900002002");
+        AppDriver.launchMain();
+        Activity form = AppDriver.logIn("13900002002", true);
         View submit = form.findViewById(R.id.tv_complete);
         View boy = form.findViewById(R.id.tv_boy);
         View girl = form.findViewById(R.id.tv_girl);
@@ -132,7 +123,7 @@ public class CompleteInfoTest {
         assertEquals(today.get(Calendar.DAY_OF_MONTH), wheels.get(2).getValue());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
 
-        LoginTest.type(form, R.id.et_name, "@_@");
+        AppDriver.type(form, R.id.et_name, "@_@");
         boy.performClick();
         assertFalse(submit.isEnabled());
         pickDate(form, 2016, 2, 29);
@@ -143,8 +134,8 @@ public class CompleteInfoTest {
         girl.performClick(); // the other option moves the choice
         assertTrue(girl.isSelected() && !boy.isSelected() && submit.isEnabled());
         submit.performClick();
-        assertEquals("仅支持中英文及数字", LoginTest.toast());
-        LoginTest.type(form, R.id.et_name, "小红");
+        assertEquals("仅支持中英文及数字", AppDriver.toast());
+        AppDriver.type(form, R.id.et_name, "小红");
         submit.performClick();
         FragmentActivity main = (FragmentActivity) AppDriver.next(10000);
         AppDriver.destroy(form);
@@ -154,9 +145,9 @@ public class CompleteInfoTest {
         shadowOf(getMainLooper()).idle();
         LoginTest.userFragment(main).getView().findViewById(R.id.layout_complete).performClick();
         Activity again = AppDriver.next(5000);
-        assertEquals("小红", text(again, R.id.et_name));
+        assertEquals("小红", AppDriver.text(again, R.id.et_name));
         assertTrue(again.findViewById(R.id.tv_girl).isSelected());
-        assertEquals("2016-02-29", text(again, R.id.tv_date));
+        assertEquals("2016-02-29", AppDriver.text(again, R.id.tv_date));
         assertTrue(again.findViewById(R.id.tv_complete).isEnabled());
         again.findViewById(R.id.ll_date).performClick();
         wheels = wheels(ShadowDialog.getLatestDialog());
@@ -169,8 +160,8 @@ public class CompleteInfoTest {
 
     @Test
     public void theCameraAsksForCameraAndStorageAndADenialDoesNothing() throws Exception {
-        MainScreenTest.launchMain();
-        Activity form = LoginTest.logIn("13900002004");
+        AppDriver.launchMain();
+        Activity form = AppDriver.logIn("13900002004", true);
         form.findViewById(R.id.iv_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
@@ -247,9 +238,5 @@ public class CompleteInfoTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,6 @@ package com.cyvozo.braintrain;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,11 +11,8 @@ import android.widget.TextView;
 import com.cyvozo.braintrain.api.model.RespBean.CourseProductRespBean;
 import com.cyvozo.braintrain.ui.activity.CourseActivity;
 import com.cyvozo.braintrain.ui.activity.CourseContentActivity;
-import com.cyvozo.braintrain.util.UserSession;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,26 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The course screen: lessons, their lock states, the to-buy dialog, the module drawer, the backgrounds. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseScreenTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.startServer();
-        UserSession.getInstance().logout();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
-    }
+public class CourseScreenTest extends AppDriver.LoggedOutCase {
 
     @Test
     public void anOpenModuleShowsItsLessonsTheirLocksAndOpensTheLesson() throws Exception {
         Activity course = openModule("13844440001", 0, 0);
         RecyclerView lessons = course.findViewById(R.id.rcl_course);
-        assertEquals("1/4课", text(course, R.id.tv_course_num));
-        assertEquals("观察力", text(course, R.id.tv_right_courseName));
-        idleFor(300);
+        assertEquals("1/4课", AppDriver.text(course, R.id.tv_course_num));
+        assertEquals("观察力", AppDriver.text(course, R.id.tv_right_courseName));
+        AppDriver.idle(300);
         assertNull(ShadowDialog.getLatestDialog()); // its first lesson is bought
         // the last unlocked lesson is selected: white dots up to it, green (3-6) after it
         View first = CourseTabTest.row(lessons, 0);
@@ -75,7 +58,7 @@ public class CourseScreenTest {
         assertEquals(skyAt + 30, sky.computeHorizontalScrollOffset());
 
         CourseTabTest.row(lessons, 1).performClick();
-        assertEquals("请先完成上一节课的学习", CourseTabTest.toast());
+        assertEquals("请先完成上一节课的学习", AppDriver.toast());
         CourseTabTest.row(lessons, 3).performClick();
         Dialog soon = ShadowDialog.getLatestDialog();
         assertEquals("本课程将会在9月1日上线，\n敬请期待", ((TextView) soon.findViewById(R.id.msg_tv)).getText().toString());
@@ -83,7 +66,7 @@ public class CourseScreenTest {
         assertFalse(soon.isShowing());
 
         CourseTabTest.row(lessons, 0).performClick();
-        Intent lesson = CourseTabTest.started(CourseContentActivity.class);
+        Intent lesson = AppDriver.started(CourseContentActivity.class);
         assertEquals("111", ((CourseProductRespBean.DataBean.CourseDTOSBean) lesson.getSerializableExtra("serializableKey")).getId());
         assertEquals("1", lesson.getBundleExtra("data").getString("cId"));
         assertEquals("11", lesson.getBundleExtra("data").getString("muduleId"));
@@ -92,15 +75,15 @@ public class CourseScreenTest {
     @Test
     public void aModuleNotBoughtOffersToBuyAfter300MsAndItsLessonsToast() throws Exception {
         Activity course = openModule("13844440002", 0, 1);
-        assertEquals("0/2课", text(course, R.id.tv_course_num));
-        idleFor(300);
+        assertEquals("0/2课", AppDriver.text(course, R.id.tv_course_num));
+        AppDriver.idle(300);
         Dialog toBuy = ShadowDialog.getLatestDialog();
         assertTrue(toBuy.isShowing());
         assertEquals("购买课程后即可解锁全部课程", ((TextView) toBuy.findViewById(R.id.msg_tv)).getText().toString());
         toBuy.findViewById(R.id.confirm_tv).performClick();
         assertFalse(toBuy.isShowing());
         CourseTabTest.row((RecyclerView) course.findViewById(R.id.rcl_course), 1).performClick();
-        assertEquals("购买课程后才能学习哦", CourseTabTest.toast());
+        assertEquals("购买课程后才能学习哦", AppDriver.toast());
 
         // back on the screen: the lessons come again, the offer 300 ms after them
         AppDriver.Events lessons = new AppDriver.Events();
@@ -108,9 +91,9 @@ public class CourseScreenTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(course);
         lessons.await(CourseProductRespBean.class, 10000);
         AppDriver.waitFor(() -> true, 0);
-        idleFor(250);
+        AppDriver.idle(250);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        idleFor(100);
+        AppDriver.idle(100);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog() != toBuy);
     }
@@ -130,24 +113,24 @@ public class CourseScreenTest {
         float closed = course.getResources().getDimension(R.dimen.dp_170);
         assertEquals(View.GONE, touch.getVisibility());
         title.performClick();
-        idleFor(1000);
+        AppDriver.idle(1000);
         assertEquals(View.VISIBLE, touch.getVisibility());
         assertEquals(0f, course.findViewById(R.id.drawerView).getTranslationX(), 0.5f);
         touch.performClick();
-        idleFor(1000);
+        AppDriver.idle(1000);
         assertEquals(View.GONE, touch.getVisibility());
         assertEquals(closed, course.findViewById(R.id.drawerView).getTranslationX(), 0.5f);
 
         title.performClick();
         CourseTabTest.row(drawer, 3).performClick(); // 专注力 is being built
-        assertEquals("课程正在建设中，敬请期待", CourseTabTest.toast());
+        assertEquals("课程正在建设中，敬请期待", AppDriver.toast());
         assertEquals(View.GONE, touch.getVisibility());
-        assertEquals("观察力", text(course, R.id.tv_right_courseName));
+        assertEquals("观察力", AppDriver.text(course, R.id.tv_right_courseName));
 
         title.performClick();
         CourseTabTest.row(drawer, 2).performClick();
-        assertEquals("记忆力", text(course, R.id.tv_right_courseName));
-        AppDriver.waitFor(() -> "0/2课".equals(text(course, R.id.tv_course_num)), 10000);
+        assertEquals("记忆力", AppDriver.text(course, R.id.tv_right_courseName));
+        AppDriver.waitFor(() -> "0/2课".equals(AppDriver.text(course, R.id.tv_course_num)), 10000);
         assertEquals(white(course), itemColor(drawer, 2));
         assertEquals(course.getResources().getColor(R.color.gray_777), itemColor(drawer, 1));
     }
@@ -156,7 +139,7 @@ public class CourseScreenTest {
     @Config(qualifiers = "xlarge")
     public void sixToNineLessonsOnATabletGetTheirOwnArtAndColours() throws Exception {
         Activity course = openModule("13844440004", 1, 0);
-        assertEquals("1/3课", text(course, R.id.tv_course_num));
+        assertEquals("1/3课", AppDriver.text(course, R.id.tv_course_num));
         RecyclerView lessons = course.findViewById(R.id.rcl_course);
         RecyclerView tree = course.findViewById(R.id.scrollImage), sky = course.findViewById(R.id.scrollImageSky);
         assertEquals(R.drawable.img_tree_6_9, background(tree));
@@ -184,10 +167,6 @@ public class CourseScreenTest {
         return course;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int image(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -202,9 +181,5 @@ public class CourseScreenTest {
 
     private static int white(Activity activity) {
         return activity.getResources().getColor(R.color.white);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -47,7 +47,7 @@ public class CourseTabStatesTest {
         String base = AppDriver.startServer();
         System.clearProperty("stubserver.data");
 
-        Activity main = HomeTabTest.launchMain();
+        Activity main = AppDriver.launchMain();
         ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
         AppDriver.waitFor(() -> "暂无内容，点击刷新".equals(state(main)), 10000);
         assertEquals(View.GONE, main.findViewById(R.id.course_tab).getVisibility());

@@ -2,28 +2,22 @@ package com.cyvozo.braintrain;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyvozo.braintrain.api.model.RespBean.item.ModuleDTOListBean;
 import com.cyvozo.braintrain.ui.activity.CourseActivity;
 import com.cyvozo.braintrain.ui.activity.WebViewActivity;
-import com.cyvozo.braintrain.util.UserSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,19 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The course tab: one tab per age level, its modules, the introduction page and the module taps. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseTabTest {
-    private String base;
-
-    @Before
-    public void setUp() throws Exception {
-        base = AppDriver.startServer();
-        UserSession.getInstance().logout();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
-    }
+public class CourseTabTest extends AppDriver.LoggedOutCase {
 
     @Test
     public void eachLevelListsItsModulesAndAnOpenModuleOpensTheCourseScreen() throws Exception {
@@ -64,14 +46,14 @@ public class CourseTabTest {
         assertEquals(4, modules.getAdapter().getItemCount()); // three modules and the footer
 
         main.findViewById(R.id.fab).performClick();
-        assertEquals(base + "introduction?type=0", started(WebViewActivity.class).getStringExtra("braintrain.intent.extra.WEBVIEW_URL"));
+        assertEquals(base + "introduction?type=0", AppDriver.started(WebViewActivity.class).getStringExtra("braintrain.intent.extra.WEBVIEW_URL"));
 
         locked.performClick();
-        assertEquals("课程正在建设中，敬请期待", toast());
+        assertEquals("课程正在建设中，敬请期待", AppDriver.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         row(modules, 1).performClick();
-        Bundle data = started(CourseActivity.class).getBundleExtra("data");
+        Bundle data = AppDriver.started(CourseActivity.class).getBundleExtra("data");
         assertEquals("1", data.getString("cId"));
         assertEquals("12", data.getString("muduleId"));
         assertEquals("2", data.getString("sort"));
@@ -89,16 +71,16 @@ public class CourseTabTest {
         AppDriver.waitFor(() -> "Unit1.逻辑力".equals(((TextView) row(shownList(main), 0).findViewById(R.id.tv_level_item)).getText().toString()), 5000);
 
         main.findViewById(R.id.fab).performClick();
-        assertEquals(base + "introduction?type=1", started(WebViewActivity.class).getStringExtra("braintrain.intent.extra.WEBVIEW_URL"));
+        assertEquals(base + "introduction?type=1", AppDriver.started(WebViewActivity.class).getStringExtra("braintrain.intent.extra.WEBVIEW_URL"));
         row(shownList(main), 0).performClick();
-        Bundle data = started(CourseActivity.class).getBundleExtra("data");
+        Bundle data = AppDriver.started(CourseActivity.class).getBundleExtra("data");
         assertEquals("21", data.getString("muduleId"));
         assertEquals("3", data.getString("ageRange"));
     }
 
     @Test
     public void aLoggedOutTapAsksToLogIn() throws Exception {
-        Activity main = courseTab(HomeTabTest.launchMain());
+        Activity main = courseTab(AppDriver.launchMain());
         row(shownList(main), 0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -146,17 +128,5 @@ public class CourseTabTest {
         list.scrollToPosition(position);
         AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static Intent started(Class<?> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        TextView text = toast == null ? null : (TextView) toast.getView().findViewById(R.id.textView);
-        return text == null ? null : text.getText().toString();
     }
 }

@@ -23,16 +23,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 /** The guest token: fetched from the 8080 service, decrypted, and made the request id by TokenActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class GuestTokenTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.startServer();
-    }
+public class GuestTokenTest extends AppDriver.Case {
 
     @Test
     public void tokenActivityTurnsTheGuestTokenIntoTheRequestId() throws Exception {

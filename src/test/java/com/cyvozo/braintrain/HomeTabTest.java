@@ -2,16 +2,12 @@ package com.cyvozo.braintrain;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cyvozo.braintrain.api.model.RespBean.HomePageRespBean;
 import com.cyvozo.braintrain.ui.activity.CourseActivity;
@@ -19,17 +15,11 @@ import com.cyvozo.braintrain.ui.activity.LoginActivity;
 import com.cyvozo.braintrain.ui.activity.VideoActivity;
 import com.cyvozo.braintrain.ui.activity.WebViewActivity;
 import com.cyvozo.braintrain.ui.view.flashview.LoopViewPager;
-import com.cyvozo.braintrain.util.UserSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,31 +28,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: banners, featured video, current course row, login dialog, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabTest {
-    private String base;
-
-    @Before
-    public void setUp() throws Exception {
-        base = AppDriver.startServer();
-        UserSession.getInstance().logout();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
-    }
+public class HomeTabTest extends AppDriver.LoggedOutCase {
 
     @Test
     public void loggedOutHomeShowsTheServersPagesAndAsksToLogIn() throws Exception {
-        Activity main = launchMain();
-        AppDriver.waitFor(() -> text(main, R.id.tv_home_video_title).length() > 0, 10000);
-        assertEquals("三分钟看懂思维训练", text(main, R.id.tv_home_video_title));
-        assertEquals("未登录", text(main, R.id.tv_name));
+        Activity main = AppDriver.launchMain();
+        AppDriver.waitFor(() -> AppDriver.text(main, R.id.tv_home_video_title).length() > 0, 10000);
+        assertEquals("三分钟看懂思维训练", AppDriver.text(main, R.id.tv_home_video_title));
+        assertEquals("未登录", AppDriver.text(main, R.id.tv_name));
         assertEquals(R.drawable.home_img_unlogin, resId(((ImageView) main.findViewById(R.id.iv_avatar)).getDrawable()));
         assertEquals(View.GONE, main.findViewById(R.id.course_title).getVisibility());
 
         main.findViewById(R.id.fl_video).performClick();
-        Bundle video = started(VideoActivity.class).getBundleExtra("data");
+        Bundle video = AppDriver.started(VideoActivity.class).getBundleExtra("data");
         assertEquals(base + "media/featured.mp4", video.getString("videoUrl"));
         assertEquals("HomeFragment", video.getString("jumpFromTag"));
 
@@ -70,12 +48,12 @@ public class HomeTabTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.confirm_tv).performClick();
-        started(LoginActivity.class);
+        AppDriver.started(LoginActivity.class);
     }
 
     @Test
     public void bannersTurnEveryFiveSecondsPauseWhileTouchedAndOpenTheirPage() throws Exception {
-        Activity main = launchMain();
+        Activity main = AppDriver.launchMain();
         ViewGroup dots = main.findViewById(R.id.tips);
         AppDriver.waitFor(() -> dots.getChildCount() == 2, 10000);
         View flash = main.findViewById(R.id.flashView);
@@ -83,15 +61,15 @@ public class HomeTabTest {
         assertEquals(0, pager.getRealItem());
 
         touch(flash, MotionEvent.ACTION_DOWN);
-        idleFor(6000);
+        AppDriver.idle(6000);
         assertEquals(0, pager.getRealItem());
         touch(flash, MotionEvent.ACTION_UP); // a tap: the first banner's page
         assertEquals(base + "introduction?type=0",
-                started(WebViewActivity.class).getStringExtra("braintrain.intent.extra.WEBVIEW_URL"));
+                AppDriver.started(WebViewActivity.class).getStringExtra("braintrain.intent.extra.WEBVIEW_URL"));
 
-        idleFor(4900);
+        AppDriver.idle(4900);
         assertEquals(0, pager.getRealItem());
-        idleFor(200);
+        AppDriver.idle(200);
         assertEquals(1, pager.getRealItem());
         assertEquals(R.drawable.home_dot, resId(dots.getChildAt(0).getBackground()));
         assertEquals(R.drawable.home_dot_selected, resId(dots.getChildAt(1).getBackground()));
@@ -102,14 +80,14 @@ public class HomeTabTest {
         Activity main = loggedInMain("13822220001");
         View row = main.findViewById(R.id.course_title);
         AppDriver.waitFor(() -> row.getVisibility() == View.VISIBLE, 10000);
-        assertEquals("找不同", text(main, R.id.tv_course_name));
-        assertEquals("宝宝昵称", text(main, R.id.tv_name));
+        assertEquals("找不同", AppDriver.text(main, R.id.tv_course_name));
+        assertEquals("宝宝昵称", AppDriver.text(main, R.id.tv_name));
         assertEquals(R.drawable.home_img_zxm, resId(((ImageView) main.findViewById(R.id.iv_avatar)).getDrawable()));
 
         main.findViewById(R.id.rl_title).performClick(); // logged in: no dialog
         assertNull(ShadowDialog.getLatestDialog());
         row.performClick();
-        Bundle course = started(CourseActivity.class).getBundleExtra("data");
+        Bundle course = AppDriver.started(CourseActivity.class).getBundleExtra("data");
         assertEquals("1", course.getString("cId"));
         assertEquals("11", course.getString("muduleId"));
         assertEquals("1", course.getString("sort"));
@@ -118,8 +96,8 @@ public class HomeTabTest {
 
     @Test
     public void pullingDownAsksAgainAndTheLayoutClosesWithTheAnswer() throws Exception {
-        Activity main = launchMain();
-        AppDriver.waitFor(() -> text(main, R.id.tv_home_video_title).length() > 0, 10000);
+        Activity main = AppDriver.launchMain();
+        AppDriver.waitFor(() -> AppDriver.text(main, R.id.tv_home_video_title).length() > 0, 10000);
         ViewGroup refresh = main.findViewById(R.id.layout_refresh);
         View content = refresh.getChildAt(1);
 
@@ -131,50 +109,22 @@ public class HomeTabTest {
         assertEquals(200f, content.getTranslationY(), 0.5f); // half the finger's travel
         touch(refresh, MotionEvent.ACTION_UP, 100, 500);
         assertEquals("0", events.await(HomePageRespBean.class, 10000).getCode());
-        idleFor(1500);
+        AppDriver.idle(1500);
         assertEquals(0f, content.getTranslationY(), 0.5f);
     }
 
     // ------------------------------------------------------------------------------------ helpers
 
-    static Activity launchMain() throws Exception {
-        AppDriver.launch();
-        AppDriver.next(10000); // the guide of a first launch
-        AppDriver.launch();
-        return AppDriver.next(10000);
-    }
-
     /** Logs in through the login screen as a new user, then opens the app again. */
     static Activity loggedInMain(String phone) throws Exception {
-        launchMain();
-        Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_count).performClick();
-        AppDriver.waitFor(() -> AppDriver.server().lastSmsCode(phone) != null, 10000);
-        ((EditText) login.findViewById(R.id.et_verif)).setText(AppDriver.server().lastSmsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        AppDriver.next(10000); // the profile form of a new user
-        AppDriver.destroy(login); // finished: off EventBus as the system would have it
+        AppDriver.launchMain();
+        AppDriver.logIn(phone, true); // the profile form of a new user
         AppDriver.launch();
         return AppDriver.next(10000);
-    }
-
-    private static Intent started(Class<?> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int resId(android.graphics.drawable.Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void touch(View view, int action) {

@@ -6,15 +6,11 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyvozo.braintrain.ui.activity.HomeworkActivity;
-import com.cyvozo.braintrain.ui.activity.LoginActivity;
 import com.cyvozo.braintrain.util2.ReportUrlBuilder;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,37 +30,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: the homework quiz of a lesson, its answers stored by the server (read back through the report page). */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkTest {
-    private String base;
+public class HomeworkTest extends AppDriver.Case {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        base = AppDriver.startServer();
+    public void setUp() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (String audio : new String[]{"question_1.mp3", "question_2.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "media/" + audio), new ShadowMediaPlayer.MediaInfo(4000, 50));
         }
     }
 
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
-    }
-
     @Test
     public void answersEachQuestionInTurnThenTheReportShowsWhatTheServerStored() throws Exception {
-        login("13822220001");
+        AppDriver.launchAndLogIn("13822220001");
         Activity work = openHomework("111");
         // a child who never answered gets the audio guide; tapping it plays the question
         View guide = work.findViewById(R.id.layout_guide);
         assertEquals(View.VISIBLE, guide.getVisibility());
-        assertEquals("1/3", text(work, R.id.tv_tip));
-        assertEquals("哪一个是圆形？", text(work, R.id.tv_question));
+        assertEquals("1/3", AppDriver.text(work, R.id.tv_tip));
+        assertEquals("哪一个是圆形？", AppDriver.text(work, R.id.tv_question));
         assertEquals(View.VISIBLE, work.findViewById(R.id.iv_option_a_content).getVisibility()); // image options
         assertEquals(View.GONE, work.findViewById(R.id.tv_option_a_content).getVisibility());
         guide.performClick();
-        idle(100);
+        AppDriver.idle(100);
         assertEquals(View.GONE, guide.getVisibility());
         assertTrue(players.get(players.size() - 1).isPlaying());
         assertTrue(((SVGAImageView) work.findViewById(R.id.svga_audio)).isAnimating());
@@ -78,27 +61,27 @@ public class HomeworkTest {
         // wrong pick (A; B is right): marked, the right one shown, the wrong one swings, on after 3 s
         work.findViewById(R.id.layout_option_a).performClick();
         assertNotNull(work.findViewById(R.id.layout_option_a_img).getAnimation());
-        assertEquals("", text(work, R.id.tv_option_a));
-        idle(2900);
-        assertEquals("1/3", text(work, R.id.tv_tip));
-        idle(200);
-        assertEquals("2/3", text(work, R.id.tv_tip));
-        assertEquals("图上有几个点？", text(work, R.id.tv_question));
+        assertEquals("", AppDriver.text(work, R.id.tv_option_a));
+        AppDriver.idle(2900);
+        assertEquals("1/3", AppDriver.text(work, R.id.tv_tip));
+        AppDriver.idle(200);
+        assertEquals("2/3", AppDriver.text(work, R.id.tv_tip));
+        assertEquals("图上有几个点？", AppDriver.text(work, R.id.tv_question));
         assertEquals(View.VISIBLE, work.findViewById(R.id.layout_question_img).getVisibility());
-        assertEquals("三个", text(work, R.id.tv_option_c_content)); // text options
+        assertEquals("三个", AppDriver.text(work, R.id.tv_option_c_content)); // text options
 
         // right pick: marked, options locked, on after 1 s
         work.findViewById(R.id.layout_option_c).performClick();
-        assertEquals("", text(work, R.id.tv_option_c));
-        idle(900);
-        assertEquals("2/3", text(work, R.id.tv_tip));
-        idle(200);
-        assertEquals("3/3", text(work, R.id.tv_tip));
+        assertEquals("", AppDriver.text(work, R.id.tv_option_c));
+        AppDriver.idle(900);
+        assertEquals("2/3", AppDriver.text(work, R.id.tv_tip));
+        AppDriver.idle(200);
+        assertEquals("3/3", AppDriver.text(work, R.id.tv_tip));
         assertEquals(View.GONE, work.findViewById(R.id.layout_question_img).getVisibility());
 
         // the last one: the report replaces the question
         work.findViewById(R.id.layout_option_c).performClick();
-        idle(1100);
+        AppDriver.idle(1100);
         AppDriver.waitFor(() -> work.findViewById(R.id.web) != null, 5000);
         assertEquals(View.GONE, work.findViewById(R.id.tv_tip).getVisibility());
         assertEquals(View.GONE, work.findViewById(R.id.layout_audio).getVisibility());
@@ -110,15 +93,15 @@ public class HomeworkTest {
 
     @Test
     public void withoutTheGuideTheFirstAudioPlaysAtOnceAndATapPausesOrPlaysIt() throws Exception {
-        login("13822220002");
+        AppDriver.launchAndLogIn("13822220002");
         Activity first = openHomework("113");
         first.findViewById(R.id.layout_option_b).performClick(); // one answer sent: no guide from now on
-        idle(1100);
+        AppDriver.idle(1100);
         awaitReport(ReportUrlBuilder.buildReportUrl("113", "数一数", "3-6岁 观察力"), "答对了 1 / 2 题");
         AppDriver.destroy(first);
 
         Activity work = openHomework("112");
-        idle(100);
+        AppDriver.idle(100);
         assertEquals(View.GONE, work.findViewById(R.id.layout_guide).getVisibility());
         MediaPlayer player = players.get(players.size() - 1);
         SVGAImageView voice = work.findViewById(R.id.svga_audio);
@@ -147,36 +130,9 @@ public class HomeworkTest {
     }
 
     /** The report page (answers are sent in the background): fetched until it holds the expected text. */
-    private static String awaitReport(String url, String expected) {
+    static String awaitReport(String url, String expected) {
         String[] page = new String[1];
-        AppDriver.waitFor(() -> {
-            try (InputStream in = new URL(url).openStream()) {
-                page[0] = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            return page[0].contains(expected);
-        }, 5000);
+        AppDriver.waitFor(() -> (page[0] = AppDriver.fetch(url)).contains(expected), 5000);
         return page[0];
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void login(String phone) throws Exception {
-        AppDriver.launch();
-        AppDriver.next(10000);
-        Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_count).performClick();
-        AppDriver.waitFor(() -> AppDriver.server().lastSmsCode(phone) != null, 10000);
-        ((EditText) login.findViewById(R.id.et_verif)).setText(AppDriver.server().lastSmsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        AppDriver.next(10000); // the profile form of a new user
     }
 }

@@ -1,7 +1,5 @@
 package com.cyvozo.braintrain;
 
-import android.app.Activity;
-
 import com.cyvozo.braintrain.encrypt.EncryptUtils;
 import com.cyvozo.braintrain.token.TokenPresenter;
 import com.cyvozo.braintrain.ui.activity.GuideActivity;
@@ -9,7 +7,6 @@ import com.cyvozo.braintrain.ui.activity.MainActivity;
 import com.cyvozo.braintrain.util.PreferenceHelper;
 import com.cyvozo.netlib.RespBean.StringRespBean;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.startServer();
-    }
+public class LaunchTest extends AppDriver.Case {
 
     @Test
     public void firstLaunchShowsGuideAndLaterOnesMain() throws Exception {

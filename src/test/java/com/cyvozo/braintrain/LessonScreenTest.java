@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvozo.braintrain.api.model.RespBean.CourseStatusRespBean;
@@ -16,13 +15,9 @@ import com.cyvozo.braintrain.api.service.HomeworkService;
 import com.cyvozo.braintrain.ui.activity.CourseContentActivity;
 import com.cyvozo.braintrain.ui.activity.HomeworkActivity;
 import com.cyvozo.braintrain.ui.activity.HomeworkFinishedActivity;
-import com.cyvozo.braintrain.ui.activity.LoginActivity;
 import com.cyvozo.braintrain.ui.activity.VideoActivity;
-import com.cyvozo.braintrain.util.UserSession;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The lesson screen: video URL, work and report locks with their overlays and hand, the three taps. */
 @RunWith(RobolectricTestRunner.class)
-public class LessonScreenTest {
-    private String base;
-
-    @Before
-    public void setUp() throws Exception {
-        base = AppDriver.startServer();
-        UserSession.getInstance().logout();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
-    }
+public class LessonScreenTest extends AppDriver.LoggedOutCase {
 
     @Test
     public void aNewLessonOpensItsVideoAndKeepsWorkAndReportLocked() throws Exception {
@@ -64,13 +47,13 @@ public class LessonScreenTest {
         assertFalse(hand(lesson, R.id.svgImage2));
 
         lesson.findViewById(R.id.tv_course_after).performClick();
-        assertEquals("看完本节视频后才能做课后练习哦", CourseTabTest.toast());
+        assertEquals("看完本节视频后才能做课后练习哦", AppDriver.toast());
         lesson.findViewById(R.id.tv_course_report).performClick();
-        assertEquals("完成课后练习后才能查看课后报告哦", CourseTabTest.toast());
+        assertEquals("完成课后练习后才能查看课后报告哦", AppDriver.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         lesson.findViewById(R.id.tv_course).performClick();
-        Bundle video = CourseTabTest.started(VideoActivity.class).getBundleExtra("data");
+        Bundle video = AppDriver.started(VideoActivity.class).getBundleExtra("data");
         assertEquals(base + "media/lesson_a.mp4", video.getString("videoUrl"));
         assertEquals("111", video.getString("id"));
         assertEquals("1", video.getString("cId"));
@@ -88,9 +71,9 @@ public class LessonScreenTest {
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.view_course_report_lock).getVisibility());
         assertFalse(hand(lesson, R.id.svgImage1));
         lesson.findViewById(R.id.tv_course_report).performClick();
-        assertEquals("完成课后练习后才能查看课后报告哦", CourseTabTest.toast());
+        assertEquals("完成课后练习后才能查看课后报告哦", AppDriver.toast());
         lesson.findViewById(R.id.tv_course_after).performClick();
-        Bundle work = CourseTabTest.started(HomeworkActivity.class).getBundleExtra("data");
+        Bundle work = AppDriver.started(HomeworkActivity.class).getBundleExtra("data");
         assertEquals("111", work.getString("id"));
         assertEquals("找不同", work.getString("courseName"));
         assertEquals("3-6岁 观察力", work.getString("courseTag"));
@@ -103,22 +86,22 @@ public class LessonScreenTest {
         AppDriver.waitFor(() -> reportLock.getVisibility() == View.GONE, 10000);
         assertFalse(hand(lesson, R.id.svgImage1) || hand(lesson, R.id.svgImage2));
         lesson.findViewById(R.id.tv_course_report).performClick();
-        assertEquals("111", CourseTabTest.started(HomeworkFinishedActivity.class).getBundleExtra("data").getString("id"));
+        assertEquals("111", AppDriver.started(HomeworkFinishedActivity.class).getBundleExtra("data").getString("id"));
     }
 
     @Test
     public void aVideoTheServerRefusesToastsOnTap() throws Exception {
         Activity course = openModule("13855550003", "111");
         CourseTabTest.row((RecyclerView) course.findViewById(R.id.rcl_course), 1).performClick();
-        Intent second = CourseTabTest.started(CourseContentActivity.class); // 比大小, open for this user
-        logIn("13855550004"); // someone who has not watched the first lesson
+        Intent second = AppDriver.started(CourseContentActivity.class); // 比大小, open for this user
+        AppDriver.logIn("13855550004", true); // someone who has not watched the first lesson
 
         AppDriver.Events events = new AppDriver.Events();
         Activity lesson = AppDriver.start(second);
         assertEquals("1", events.await(CourseVideoRespBean.class, 10000).getCode());
-        AppDriver.waitFor(() -> "这节课还没有解锁".equals(CourseTabTest.toast()), 5000);
+        AppDriver.waitFor(() -> "这节课还没有解锁".equals(AppDriver.toast()), 5000);
         lesson.findViewById(R.id.tv_course).performClick();
-        assertEquals("视频加载失败，请稍后再试", CourseTabTest.toast());
+        assertEquals("视频加载失败，请稍后再试", AppDriver.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -147,17 +130,6 @@ public class LessonScreenTest {
         status.await(CourseStatusRespBean.class, 10000);
         AppDriver.waitFor(() -> true, 0); // delivered to the screen
         return lesson;
-    }
-
-    private static void logIn(String phone) throws Exception {
-        Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_count).performClick();
-        AppDriver.waitFor(() -> AppDriver.server().lastSmsCode(phone) != null, 10000);
-        ((EditText) login.findViewById(R.id.et_verif)).setText(AppDriver.server().lastSmsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        AppDriver.next(10000); // the profile form of a new user
-        AppDriver.destroy(login);
     }
 
     private static boolean hand(Activity lesson, int id) {

@@ -6,9 +6,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvozo.braintrain.api.model.RespBean.CompleteInfoRespBean;
@@ -25,7 +23,6 @@ import com.cyvozo.braintrain.util.PreferenceHelper;
 import com.cyvozo.braintrain.util.UserDatabase;
 import com.cyvozo.braintrain.util.UserSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.Objects;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,23 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Login: the field checks, captcha and SMS code with its countdown, login and where it leads. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppDriver.LoggedOutCase {
 
     @Before
-    public void setUp() throws Exception {
-        AppDriver.startServer();
-        UserSession.getInstance().logout();
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
     }
 
     @Test
     public void theProfileNameOpensLoginWhichLogsInAndOpensTheForm() throws Exception {
-        FragmentActivity main = (FragmentActivity) MainScreenTest.launchMain();
+        FragmentActivity main = (FragmentActivity) AppDriver.launchMain();
         ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2).performClick();
         shadowOf(getMainLooper()).idle();
         userFragment(main).getView().findViewById(R.id.tv_name).performClick();
@@ -69,17 +56,17 @@ public class LoginTest {
         assertTrue(login instanceof LoginActivity);
 
         TextView count = login.findViewById(R.id.tv_count);
-        type(login, R.id.et_phone, "139 0000 1001"); // spaces are dropped
+        AppDriver.type(login, R.id.et_phone, "139 0000 1001"); // spaces are dropped
         count.performClick();
-        AppDriver.waitFor(() -> toast().equals("验证码已发送"), 10000);
+        AppDriver.waitFor(() -> AppDriver.toast().equals("验证码已发送"), 10000);
         assertEquals("60秒后重新获取", count.getText().toString());
         assertFalse(count.isEnabled());
-        type(login, R.id.et_verif, AppDriver.server().lastSmsCode("13900001001"));
+        AppDriver.type(login, R.id.et_verif, AppDriver.server().lastSmsCode("13900001001"));
         login.findViewById(R.id.tv_login).performClick();
 
         assertTrue(AppDriver.next(10000) instanceof CompleteInfoActivity); // no child yet
         assertTrue(login.isFinishing());
-        assertEquals("登录成功", toast());
+        assertEquals("登录成功", AppDriver.toast());
         UserInfo user = UserSession.getInstance().getUserInfo();
         assertEquals("13900001001", user.getMobile());
         assertEquals("", user.getChildId());
@@ -98,65 +85,65 @@ public class LoginTest {
 
     @Test
     public void aUserWithAChildGoesStraightToMain() throws Exception {
-        MainScreenTest.launchMain();
-        AppDriver.destroy(logIn("13900001002")); // a new user: the form, closed at once
+        AppDriver.launchMain();
+        AppDriver.destroy(AppDriver.logIn("13900001002", true)); // a new user: the form, closed at once
         AppDriver.Events saved = new AppDriver.Events(); // the profile saved from another device
         AccountPresenter.getInstance().onComplete("elsewhere", "小刚", 0, "2018-03-04", "");
         assertEquals("0", saved.await(CompleteInfoRespBean.class, 10000).getCode());
 
-        assertTrue(logIn("13900001002") instanceof MainActivity);
+        assertTrue(AppDriver.logIn("13900001002", true) instanceof MainActivity);
         assertTrue(UserSession.getInstance().getChildId().matches("C\\d+"));
     }
 
     @Test
     public void theButtonNeedsBothFieldsAndThePhoneAndCodeAreChecked() throws Exception {
-        MainScreenTest.launchMain();
+        AppDriver.launchMain();
         Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         TextView button = login.findViewById(R.id.tv_login);
         assertFalse(button.isEnabled());
-        type(login, R.id.et_phone, "13900001003");
+        AppDriver.type(login, R.id.et_phone, "13900001003");
         assertFalse(button.isEnabled());
-        type(login, R.id.et_verif, "  ");
+        AppDriver.type(login, R.id.et_verif, "  ");
         assertTrue(button.isEnabled());
         button.performClick();
-        assertEquals("请输入验证码", toast());
+        assertEquals("请输入验证码", AppDriver.toast());
 
-        type(login, R.id.et_phone, "1390000100"); // 10 digits
+        AppDriver.type(login, R.id.et_phone, "1390000100"); // 10 digits
         login.findViewById(R.id.tv_count).performClick();
-        assertEquals("请输入正确的手机号", toast());
+        assertEquals("请输入正确的手机号", AppDriver.toast());
         ShadowToast.reset();
-        type(login, R.id.et_phone, "23900001003"); // not starting with 1
+        AppDriver.type(login, R.id.et_phone, "23900001003"); // not starting with 1
         button.performClick();
-        assertEquals("请输入正确的手机号", toast());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("请输入正确的手机号", AppDriver.toast());
+        AppDriver.idle(1000);
         assertEquals("获取验证码", ((TextView) login.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test
     public void aWrongCodeShowsTheServersMessageAndTheCountdownEnds() throws Exception {
-        MainScreenTest.launchMain();
+        AppDriver.launchMain();
         Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         TextView count = login.findViewById(R.id.tv_count);
-        type(login, R.id.et_phone, "13900001004");
+        AppDriver.type(login, R.id.et_phone, "13900001004");
         count.performClick();
-        AppDriver.waitFor(() -> toast().equals("验证码已发送"), 10000);
+        AppDriver.waitFor(() -> AppDriver.toast().equals("验证码已发送"), 10000);
         String sent = AppDriver.server().lastSmsCode("13900001004");
-        type(login, R.id.et_verif, sent.equals("000000") ? "000001" : "000000");
+        AppDriver.type(login, R.id.et_verif, sent.equals("000000") ? "000001" : "000000");
         login.findViewById(R.id.tv_login).performClick();
-        AppDriver.waitFor(() -> toast().equals("验证码错误"), 10000);
+        AppDriver.waitFor(() -> AppDriver.toast().equals("验证码错误"), 10000);
         assertFalse(login.isFinishing());
         assertFalse(UserSession.getInstance().isLoggedIn());
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+        AppDriver.idle(20000);
         assertTrue(count.getText().toString().matches("(39|40)秒后重新获取"));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(41));
+        AppDriver.idle(41000);
         assertEquals("重新获取", count.getText().toString());
         assertTrue(count.isEnabled());
     }
 
     @Test
     public void theAgreementOpensItsPageAndCloseFinishes() throws Exception {
-        MainScreenTest.launchMain();
+        AppDriver.launchMain();
         Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         login.findViewById(R.id.tv_agreement).performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -166,27 +153,6 @@ public class LoginTest {
         assertTrue(login.isFinishing());
     }
 
-    /** Logs in through LoginActivity as a user does and returns the activity it opens next. */
-    static Activity logIn(String phone) throws Exception {
-        return logIn(AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), phone);
-    }
-
-    static Activity logIn(Activity login, String phone) throws Exception {
-        String before = AppDriver.server().lastSmsCode(phone);
-        type(login, R.id.et_phone, phone);
-        login.findViewById(R.id.tv_count).performClick();
-        AppDriver.waitFor(() -> !Objects.equals(before, AppDriver.server().lastSmsCode(phone)), 10000);
-        type(login, R.id.et_verif, AppDriver.server().lastSmsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        Activity next = AppDriver.next(10000);
-        AppDriver.destroy(login); // finished: the system destroys it
-        return next;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     static UserFragment userFragment(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof UserFragment) {
@@ -194,21 +160,5 @@ public class LoginTest {
             }
         }
         return null;
-    }
-
-    /** The text of the latest toast (the app's toasts are custom views). */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : text(ShadowToast.getLatestToast().getView());
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        String found = "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && found.isEmpty(); i++) {
-            found = text(((ViewGroup) view).getChildAt(i));
-        }
-        return found;
     }
 }

@@ -10,20 +10,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvozo.braintrain.ui.activity.GuideActivity;
 import com.cyvozo.braintrain.ui.homework.BaseFragment;
 import com.cyvozo.braintrain.ui.homework.CourseFragment;
 import com.cyvozo.braintrain.ui.homework.HomeFragment;
 import com.cyvozo.braintrain.ui.homework.UserFragment;
 import com.cyvozo.braintrain.util2.NavigationUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,27 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: its three tabs, the back-twice exit and the prepare-OK dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.startServer();
-    }
-
-    /** Launches the app as a user and passes the guide when it shows. */
-    static Activity launchMain() throws Exception {
-        AppDriver.launch();
-        Activity next = AppDriver.next(10000);
-        if (next instanceof GuideActivity) {
-            next.findViewById(R.id.tv_go).performClick();
-            next = AppDriver.next(5000);
-        }
-        return next;
-    }
+public class MainScreenTest extends AppDriver.Case {
 
     @Test
     public void tabsKeepTheirFragmentsAndAreTracked() throws Exception {
-        FragmentActivity main = (FragmentActivity) launchMain();
+        FragmentActivity main = (FragmentActivity) AppDriver.launchMain();
         ViewGroup tabs = main.findViewById(R.id.tab);
         ShadowLog.clear();
         Fragment home = shown(main);
@@ -86,9 +67,9 @@ public class MainScreenTest {
 
     @Test
     public void backTwiceWithinTwoSecondsCloses() throws Exception {
-        Activity main = launchMain();
+        Activity main = AppDriver.launchMain();
         back(main);
-        assertEquals("再按一次退出", toast());
+        assertEquals("再按一次退出", AppDriver.toast());
         assertFalse(main.isFinishing());
         Thread.sleep(2050); // the app reads the wall clock: too slow, so it asks again
         back(main);
@@ -99,7 +80,7 @@ public class MainScreenTest {
 
     @Test
     public void prepareOkDialogShowsWhenAskedAndItsButtonClosesIt() throws Exception {
-        Activity main = launchMain();
+        Activity main = AppDriver.launchMain();
         Dialog plain = ShadowDialog.getLatestDialog();
         assertTrue(plain == null || plain.findViewById(R.id.tv_ok) == null);
 
@@ -145,10 +126,5 @@ public class MainScreenTest {
 
     private static void back(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? ""
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
     }
 }

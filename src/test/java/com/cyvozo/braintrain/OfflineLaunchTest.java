@@ -1,7 +1,5 @@
 package com.cyvozo.braintrain;
 
-import android.widget.TextView;
-
 import com.cyvozo.braintrain.ui.activity.GuideActivity;
 import com.cyvozo.braintrain.util.PreferenceHelper;
 import com.cyvozo.netlib.RespBean.StringRespBean;
@@ -35,7 +33,7 @@ public class OfflineLaunchTest {
         assertEquals("SplashActivity", answer.getTag());
 
         assertTrue(AppDriver.next(10000) instanceof GuideActivity);
-        assertEquals("网络异常，请检查网络设置", MainScreenTest.toast());
+        assertEquals("网络异常，请检查网络设置", AppDriver.toast());
         assertEquals("", PreferenceHelper.getRsaPubKey());
     }
 }

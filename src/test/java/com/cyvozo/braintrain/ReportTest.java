@@ -9,15 +9,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyvozo.braintrain.ui.activity.HomeworkActivity;
 import com.cyvozo.braintrain.ui.activity.HomeworkFinishedActivity;
-import com.cyvozo.braintrain.ui.activity.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +32,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
-import java.util.List;
-import java.util.Scanner;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +42,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** Job 14: the report page (HomeworkShareFragment on HomeworkFinishedActivity), its saving and sharing. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-    private String base;
+public class ReportTest extends AppDriver.Case {
 
     /** Robolectric's WebView (no engine behind it) neither takes its size nor renders: this one does both. */
     @Implements(WebView.class)
@@ -93,36 +80,29 @@ public class ReportTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        base = AppDriver.startServer();
+    public void setUp() {
         // the app settles its storage folder once (at the profile form after login)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
-    }
-
     @Test
     public void finishedScreenShowsTheReportOfTheUsersStoredAnswers() throws Exception {
-        login("13833330001");
+        AppDriver.launchAndLogIn("13833330001");
         Activity work = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HomeworkActivity.class)
                 .putExtra("data", args("113", "数一数", "3-6岁 观察力")));
         AppDriver.waitFor(() -> work.findViewById(R.id.tv_question) != null, 10000);
         work.findViewById(R.id.layout_option_b).performClick(); // right
-        idle(1100);
+        AppDriver.idle(1100);
 
         Activity report = openReport("113", "数一数", "3-6岁 观察力");
         String url = shadowOf((WebView) report.findViewById(R.id.web)).getLastLoadedUrl();
         String prefix = base + "reportforapp?courseId=113&courseName=" + URLEncoder.encode("数一数", "UTF-8")
                 + "&courseTag=" + URLEncoder.encode("3-6岁 观察力", "UTF-8") + "&token=";
         assertTrue(url, url.startsWith(prefix) && url.length() > prefix.length());
-        String[] page = new String[1];
-        AppDriver.waitFor(() -> (page[0] = fetch(url)).contains("答对了 1 / 2 题"), 5000);
-        assertTrue(page[0], page[0].contains("<title>数一数 学习报告</title>"));
-        assertTrue(page[0], page[0].contains("数一数，图里有几个点？ ✔ 答对了"));
-        assertTrue(page[0], page[0].contains("三角形有几条边？ 未作答"));
+        String page = HomeworkTest.awaitReport(url, "答对了 1 / 2 题");
+        assertTrue(page, page.contains("<title>数一数 学习报告</title>"));
+        assertTrue(page, page.contains("数一数，图里有几个点？ ✔ 答对了"));
+        assertTrue(page, page.contains("三角形有几条边？ 未作答"));
 
         report.findViewById(R.id.iv_back).performClick();
         assertTrue(report.isFinishing());
@@ -136,46 +116,46 @@ public class ReportTest {
 
     @Test
     public void saveAsksForStorageAndBothWaitForThePageAndShareNeedsWeChat() throws Exception {
-        login("13833330002");
+        AppDriver.launchAndLogIn("13833330002");
         Activity report = openReport("111", "找不同", "3-6岁 观察力");
         report.findViewById(R.id.layout_save).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(report).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         report.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("请等待课后报告生成", toast()); // the page has no size yet
+        assertEquals("请等待课后报告生成", AppDriver.toast()); // the page has no size yet
 
         report.findViewById(R.id.layout_wxhy).performClick();
-        assertEquals("请先安装微信app", toast());
+        assertEquals("请先安装微信app", AppDriver.toast());
         installWeChat();
         report.findViewById(R.id.layout_wxpyq).performClick();
-        assertEquals("请等待课后报告生成", toast());
+        assertEquals("请等待课后报告生成", AppDriver.toast());
     }
 
     @Test
     @Config(shadows = ShadowRenderedWebView.class)
     public void theRenderedPageIsSavedForTheGalleryAndSharedToWeChat() throws Exception {
-        login("13833330003");
+        AppDriver.launchAndLogIn("13833330003");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity report = openReport("111", "找不同", "3-6岁 观察力");
 
         report.findViewById(R.id.layout_save).performClick();
-        assertEquals("已保存到相册", toast());
+        assertEquals("已保存到相册", AppDriver.toast());
         File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertTrue(saved.getPath(), saved.getPath().endsWith("/ZMBrainTrain/homework/111_找不同.jpg"));
         assertTrue(saved.length() > 0);
 
         installWeChat();
         report.findViewById(R.id.layout_wxhy).performClick();
-        idle(100);
-        assertEquals("分享成功", toast());
+        AppDriver.idle(100);
+        assertEquals("分享成功", AppDriver.toast());
     }
 
     /** The report screen with the extras the lesson screen gives it, laid out. */
     private Activity openReport(String id, String name, String tag) throws Exception {
         Activity report = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HomeworkFinishedActivity.class)
                 .putExtra("data", args(id, name, tag)));
-        idle(100);
+        AppDriver.idle(100);
         return report;
     }
 
@@ -191,41 +171,5 @@ public class ReportTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
-
-    private static String fetch(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The text of the app's latest CustomToast (one Toast whose text view is reused), null when none was shown. */
-    private static String toast() {
-        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView text = shown.get(i).getView().findViewById(R.id.textView);
-            if (text != null) {
-                return text.getText().toString();
-            }
-        }
-        return null;
-    }
-
-    private static void login(String phone) throws Exception {
-        AppDriver.launch();
-        AppDriver.next(10000);
-        Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_count).performClick();
-        AppDriver.waitFor(() -> AppDriver.server().lastSmsCode(phone) != null, 10000);
-        ((EditText) login.findViewById(R.id.et_verif)).setText(AppDriver.server().lastSmsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        AppDriver.next(10000); // the profile form of a new user
     }
 }

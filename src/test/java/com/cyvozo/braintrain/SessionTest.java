@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvozo.braintrain.api.event.UserInfoEvent;
@@ -24,13 +23,10 @@ import com.cyvozo.netlib.RespBean.BaseRespBean;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,17 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in user's session: the startup refresh on the main screen, and an expired login. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.startServer();
-    }
+public class SessionTest extends AppDriver.Case {
 
     @Test
     public void mainMergesTheUserInfoIntoTheSessionAndRedrawsTheTabs() throws Exception {
-        MainScreenTest.launchMain();
-        logIn("13700003333"); // a new user: no child yet
+        AppDriver.launchMain();
+        AppDriver.logIn("13700003333", false); // a new user: no child yet (the form login opens is not brought up)
         UserInfo before = UserSession.getInstance().getUserInfo();
         String userId = before.getUserId();
         assertTrue(TextUtils.isEmpty(before.getChildId()));
@@ -63,7 +54,7 @@ public class SessionTest {
         assertEquals("0", saved.await(CompleteInfoRespBean.class, 10000).getCode());
 
         AppDriver.Events events = new AppDriver.Events();
-        FragmentActivity main = (FragmentActivity) MainScreenTest.launchMain();
+        FragmentActivity main = (FragmentActivity) AppDriver.launchMain();
         ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2).performClick();
         assertTrue(events.await(UserInfoEvent.class, 10000).isRefreshUserInfo());
 
@@ -81,15 +72,15 @@ public class SessionTest {
 
     @Test
     public void anExpiredLoginLogsOutAndOpensLoginFromActivityAndFragment() throws Exception {
-        MainScreenTest.launchMain();
-        logIn("13700004444");
+        AppDriver.launchMain();
+        AppDriver.logIn("13700004444", false);
         UserInfo first = UserSession.getInstance().getUserInfo();
-        logIn("13700004444"); // logging in again makes the first login's token stale
+        AppDriver.logIn("13700004444", false); // logging in again makes the first login's token stale
         UserSession.getInstance().setUserInfo(first); // this device still holds the first one
 
         ToastsAfterAnswers toasts = new ToastsAfterAnswers();
         EventBus.getDefault().register(toasts);
-        MainScreenTest.launchMain();
+        AppDriver.launchMain();
         final List<String> opened = new ArrayList<>();
         AppDriver.waitFor(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -110,20 +101,6 @@ public class SessionTest {
         assertEquals("0", events.await(HomePageRespBean.class, 10000).getCode());
     }
 
-    /** Logs in through LoginActivity as a user does: phone, get code, the code the server sent, login. */
-    private static void logIn(final String phone) {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_count).performClick();
-        AppDriver.waitFor(() -> AppDriver.server().lastSmsCode(phone) != null, 10000);
-        ((EditText) login.findViewById(R.id.et_verif)).setText(AppDriver.server().lastSmsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        AppDriver.waitFor(login::isFinishing, 10000);
-        controller.pause().stop().destroy();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
     /** A text of a tab's fragment, whether the tab is shown or not. */
     private static String text(FragmentActivity main, Class<? extends Fragment> type, int id) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -140,7 +117,7 @@ public class SessionTest {
 
         @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
         public void onAnswer(BaseRespBean answer) {
-            seen.add(answer.getClass().getSimpleName() + " " + MainScreenTest.toast());
+            seen.add(answer.getClass().getSimpleName() + " " + AppDriver.toast());
         }
     }
 }

@@ -10,8 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyvozo.braintrain.ui.activity.LoginActivity;
 import com.cyvozo.braintrain.ui.activity.MainActivity;
@@ -32,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,11 +108,10 @@ public class TrackingTest {
         }
         ActivityController<?> login = next(main);
         assertTrue(login.get() instanceof LoginActivity);
-        ((EditText) login.get().findViewById(R.id.et_phone)).setText("2345");
-        ((EditText) login.get().findViewById(R.id.et_verif)).setText("1234");
+        AppDriver.type(login.get(), R.id.et_phone, "2345");
+        AppDriver.type(login.get(), R.id.et_verif, "1234");
         login.get().findViewById(R.id.tv_login).performClick();
-        assertEquals(app.getString(R.string.toast_input_correct_phone_num),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString());
+        assertEquals(app.getString(R.string.toast_input_correct_phone_num), AppDriver.toast());
 
         // Home: the last shown activity stops, then the user comes back to it.
         login.pause().stop();
@@ -149,11 +143,10 @@ public class TrackingTest {
 
     /** The next activity the app starts, brought up as the system does: the shown one pauses, then stops. */
     private ActivityController<?> next(ActivityController<?> from) throws Exception {
-        final Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        Intent started = AppDriver.nextIntent(10000);
         from.pause();
         ActivityController<?> to = Robolectric.buildActivity(
-                Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]).setup();
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
         from.stop();
         if (from.get().isFinishing()) {
             from.destroy();
@@ -166,16 +159,13 @@ public class TrackingTest {
         final List<JsonObject> session = new ArrayList<>();
         AppDriver.waitFor(() -> {
             session.clear();
-            try (InputStreamReader in = new InputStreamReader(new URL(AppDriver.server().baseUrl() + "track_test").openStream(), "UTF-8")) {
-                for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("data")) {
-                    JsonObject event = e.getAsJsonObject();
-                    if (session.isEmpty() || !str(event, "session_id").equals(str(session.get(0), "session_id"))) {
-                        session.clear();
-                    }
-                    session.add(event);
+            String uploaded = AppDriver.fetch(AppDriver.server().baseUrl() + "track_test");
+            for (JsonElement e : JsonParser.parseString(uploaded).getAsJsonObject().getAsJsonArray("data")) {
+                JsonObject event = e.getAsJsonObject();
+                if (session.isEmpty() || !str(event, "session_id").equals(str(session.get(0), "session_id"))) {
+                    session.clear();
                 }
-            } catch (Exception ex) {
-                throw new AssertionError(ex);
+                session.add(event);
             }
             JsonObject last = session.isEmpty() ? null : session.get(session.size() - 1);
             return last != null && type(last) == 1 && str(last, "screen_view").equals(screenView)

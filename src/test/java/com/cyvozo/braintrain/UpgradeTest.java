@@ -82,7 +82,7 @@ public class UpgradeTest {
 
         dialog.findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
         answerPermission(PackageManager.PERMISSION_GRANTED);
-        Intent install = nextIntent();
+        Intent install = AppDriver.nextIntent(10000);
 
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -178,7 +178,7 @@ public class UpgradeTest {
         AppDriver.Events events = new AppDriver.Events();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        main = Robolectric.buildActivity(MainActivity.class, nextIntent()).setup();
+        main = Robolectric.buildActivity(MainActivity.class, AppDriver.nextIntent(10000)).setup();
         splash.pause().stop().destroy();
         UpgradeAppRespBean answer = events.await(UpgradeAppRespBean.class, 10000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,12 +207,6 @@ public class UpgradeTest {
         permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
         assertTrue(permission.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent nextIntent() {
-        final Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        return started[0];
     }
 
     private static String text(Dialog dialog, int id) {

@@ -40,19 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The profile tab: signed out, signed in without a name, the full profile; its rows and logout. */
 @RunWith(RobolectricTestRunner.class)
-public class UserFragmentTest {
+public class UserFragmentTest extends AppDriver.LoggedOutCase {
     private ActivityController<MainActivity> main;
 
     @Before
-    public void setUp() throws Exception {
-        AppDriver.startServer();
-        UserSession.getInstance().logout();
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
     public void tearDown() {
-        AppDriver.destroyAll();
         if (main != null) {
             main.pause().stop().destroy();
         }
@@ -67,7 +64,7 @@ public class UserFragmentTest {
         page.findViewById(R.id.tv_name).performClick();
         Activity login = AppDriver.next(5000);
         assertTrue(login instanceof LoginActivity);
-        Activity form = LoginTest.logIn(login, "13900003001"); // a new user: the form opens, and is closed
+        Activity form = AppDriver.logIn(login, "13900003001", true); // a new user: the form opens, and is closed
         form.findViewById(R.id.iv_close).performClick();
         AppDriver.destroy(form);
         main.pause().resume(); // back on the tab: redrawn
@@ -77,7 +74,7 @@ public class UserFragmentTest {
         page.findViewById(R.id.tv_name).performClick();
         form = AppDriver.next(5000);
         assertTrue(form instanceof CompleteInfoActivity);
-        LoginTest.type(form, R.id.et_name, "小红");
+        AppDriver.type(form, R.id.et_name, "小红");
         form.findViewById(R.id.tv_girl).performClick();
         CompleteInfoTest.pickDate(form, 2020, 5, 6);
         form.findViewById(R.id.tv_complete).performClick();
@@ -126,21 +123,15 @@ public class UserFragmentTest {
     /** Launches the app to its main screen (kept under this test's controller) and opens the profile tab. */
     private View profileTab() throws Exception {
         AppDriver.launch();
-        Intent next = nextStarted();
+        Intent next = AppDriver.nextIntent(10000);
         if (GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
             AppDriver.start(next).findViewById(R.id.tv_go).performClick();
-            next = nextStarted();
+            next = AppDriver.nextIntent(10000);
         }
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
         ((ViewGroup) main.get().findViewById(R.id.tab)).getChildAt(2).performClick();
         shadowOf(getMainLooper()).idle();
         return LoginTest.userFragment(main.get()).getView();
-    }
-
-    private static Intent nextStarted() {
-        final Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
-        return started[0];
     }
 
     private static Intent opened(View page, int row) {

@@ -8,9 +8,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyvozo.braintrain.api.model.RespBean.CourseProductRespBean;
 import com.cyvozo.braintrain.api.model.RespBean.CourseStatusRespBean;
@@ -18,12 +15,10 @@ import com.cyvozo.braintrain.api.model.RespBean.CourseVideoRespBean;
 import com.cyvozo.braintrain.api.presenter.CoursePresenter;
 import com.cyvozo.braintrain.ui.activity.CourseContentActivity;
 import com.cyvozo.braintrain.ui.activity.HomeworkActivity;
-import com.cyvozo.braintrain.ui.activity.LoginActivity;
 import com.cyvozo.braintrain.ui.activity.MainActivity;
 import com.cyvozo.medialib.VideoPlayer;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +32,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -51,36 +44,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the lesson video on the medialib player (ShadowMediaPlayer plays in the looper's simulated time). */
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-    private String base;
+public class VideoTest extends AppDriver.Case {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        base = AppDriver.startServer();
+    public void setUp() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
     }
 
     @Test
     public void lessonVideoUnlocksTheWorkPastTwoThirdsAndOpensHomeworkAtTheEnd() throws Exception {
-        login("13811110001");
+        AppDriver.launchAndLogIn("13811110001");
         media("media/lesson_a.mp4", 10000);
         Activity video = openLessonVideo();
-        assertEquals("当前为非WiFi网络，请注意流量消耗", toast()); // Robolectric's network is mobile
+        assertEquals("当前为非WiFi网络，请注意流量消耗", AppDriver.toast()); // Robolectric's network is mobile
 
-        idle(6500);
+        AppDriver.idle(6500);
         assertFalse(workUnlocked());
-        idle(1000);
+        AppDriver.idle(1000);
         AppDriver.waitFor(this::workUnlocked, 10000);
         assertFalse(video.isFinishing());
 
-        idle(3000);
-        assertEquals("恭喜你完成本节课的学习！", toast());
+        AppDriver.idle(3000);
+        assertEquals("恭喜你完成本节课的学习！", AppDriver.toast());
         assertTrue(video.isFinishing());
         Intent homework = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeworkActivity.class.getName(), homework.getComponent().getClassName());
@@ -92,17 +78,17 @@ public class VideoTest {
 
     @Test
     public void backPausesBehindTheDialogAndAReopenedVideoGoesOnWhereItStopped() throws Exception {
-        login("13811110002");
+        AppDriver.launchAndLogIn("13811110002");
         media("media/lesson_a.mp4", 10000);
         Activity video = openLessonVideo();
         VideoPlayer player = video.findViewById(R.id.jz_video);
-        idle(3500);
+        AppDriver.idle(3500);
 
         video.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(VideoPlayer.STATE_PAUSED, player.state);
-        idle(5000); // paused: no progress, no unlock
+        AppDriver.idle(5000); // paused: no progress, no unlock
         dialog.findViewById(R.id.cancel_tv).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(VideoPlayer.STATE_PLAYING, player.state);
@@ -115,14 +101,14 @@ public class VideoTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState()); // released
 
         openLessonVideo();
-        idle(500);
-        assertEquals("上次学习到00分03秒\n为您继续播放", toast());
+        AppDriver.idle(500);
+        assertEquals("上次学习到00分03秒\n为您继续播放", AppDriver.toast());
         assertTrue(players.get(players.size() - 1).getCurrentPosition() >= 3000);
     }
 
     @Test
     public void homeVideoOnlyClosesAtTheEnd() throws Exception {
-        login("13811110003");
+        AppDriver.launchAndLogIn("13811110003");
         media("media/featured.mp4", 5000);
         AppDriver.launch();
         Activity main = AppDriver.next(10000);
@@ -134,9 +120,9 @@ public class VideoTest {
         }, 10000);
         Activity video = AppDriver.next(5000);
 
-        idle(4500);
+        AppDriver.idle(4500);
         assertFalse(video.isFinishing());
-        idle(1000);
+        AppDriver.idle(1000);
         assertTrue(video.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(workUnlocked());
@@ -144,7 +130,7 @@ public class VideoTest {
 
     @Test
     public void onWifiNoTipAndAFailedVideoIsReported() throws Exception {
-        login("13811110004");
+        AppDriver.launchAndLogIn("13811110004");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -153,7 +139,7 @@ public class VideoTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unplayable"));
 
         openLessonVideo();
-        assertNotEquals("当前为非WiFi网络，请注意流量消耗", toast());
+        assertNotEquals("当前为非WiFi网络，请注意流量消耗", AppDriver.toast());
         File log = new File(AppDriver.server().stateDir(), "frontinfo.log");
         AppDriver.waitFor(log::exists, 10000);
         String report = new String(Files.readAllBytes(log.toPath()), "UTF-8");
@@ -184,33 +170,5 @@ public class VideoTest {
 
     private void media(String path, int duration) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + path), new ShadowMediaPlayer.MediaInfo(duration, 100));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The text of the app's latest CustomToast (one Toast whose text view is reused), null when none was shown. */
-    private static String toast() {
-        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView text = shown.get(i).getView().findViewById(R.id.textView);
-            if (text != null) {
-                return text.getText().toString();
-            }
-        }
-        return null;
-    }
-
-    private static void login(String phone) throws Exception {
-        AppDriver.launch();
-        AppDriver.next(10000);
-        Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_count).performClick();
-        AppDriver.waitFor(() -> AppDriver.server().lastSmsCode(phone) != null, 10000);
-        ((EditText) login.findViewById(R.id.et_verif)).setText(AppDriver.server().lastSmsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        AppDriver.next(10000); // the profile form of a new user
     }
 }

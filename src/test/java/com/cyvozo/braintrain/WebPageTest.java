@@ -11,17 +11,11 @@ import com.cyvozo.braintrain.ui.activity.LoginActivity;
 import com.cyvozo.braintrain.ui.activity.WebViewActivity;
 import com.cyvozo.uikit.web.UIWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,18 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 15: the web page screen (WebViewActivity on UIWebView). Robolectric's WebView loads nothing, so the test
  * fetches the page itself and reports its title and history the way the engine would. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageTest {
-    private String base;
-
-    @Before
-    public void setUp() throws Exception {
-        base = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppDriver.destroyAll();
-    }
+public class WebPageTest extends AppDriver.Case {
 
     @Test
     public void agreementPageShowsItsTitleRefreshesGoesBackThroughHistoryThenCloses() throws Exception {
@@ -54,11 +37,7 @@ public class WebPageTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" app/braintrain"));
 
-        String html;
-        try (InputStream in = new URL(url).openStream()) {
-            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-        String title = html.replaceAll("(?s).*<title>(.*)</title>.*", "$1");
+        String title = AppDriver.fetch(url).replaceAll("(?s).*<title>(.*)</title>.*", "$1");
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
         assertEquals(title, ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, base + "courseinfo"); // a page without a title
