@@ -6,7 +6,8 @@
  * RSA-encrypted requestId header, profiles, avatar uploads, study progress, homework answers and the report page,
  * guest tokens, tracking uploads and the client IP. The catalogue and placeholder media are files under data/
  * (system property stubserver.data, default stubs/server/data); state (key pair, users, uploads, tracking
- * events) lives in stateDir. Start: java stubserver.StubServer [port] [stateDir] (8090, target/stub-state).
+ * events) lives in stateDir. Every lesson answers unbought until a test calls recordPurchase.
+ * Start: java stubserver.StubServer [port] [stateDir] (8090, target/stub-state).
  */
 package stubserver;
 
@@ -67,6 +68,7 @@ public class StubServer implements HttpHandler {
         Set<String> studied = new HashSet<>();                       // lessons whose video passed the unlock point
         Set<String> worked = new HashSet<>();                        // lessons whose homework was finished
         Map<String, Map<String, Integer>> answers = new HashMap<>(); // lesson id -> question id -> result
+        Set<String> bought = new HashSet<>();                        // modules bought (recorded by recordPurchase only)
     }
 
     static class State {
@@ -137,6 +139,20 @@ public class StubServer implements HttpHandler {
     public synchronized String lastSmsCode(String phone) {
         String[] sent = smsCodes.get(phone);
         return sent == null ? null : sent[0];
+    }
+
+    /** Records that the user of a phone bought a module; called by tests only (no HTTP path sets a purchase). */
+    public synchronized void recordPurchase(String phone, String moduleId) throws IOException {
+        if (findModule(moduleId) == null) throw new IllegalArgumentException("no module " + moduleId);
+        for (User u : state.users.values()) {
+            if (u.mobile.equals(phone)) {
+                u.bought.add(moduleId);
+                save();
+                log("user " + u.userId + " bought module " + moduleId);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no user with phone " + phone);
     }
 
     public static void main(String[] args) throws IOException {
@@ -477,7 +493,7 @@ public class StubServer implements HttpHandler {
         for (JsonElement c : found[1].getAsJsonArray("lessons")) {
             JsonObject lesson = c.getAsJsonObject();
             if (lesson == found[2]) {
-                if (!lesson.get("buy").getAsBoolean()) return 1;
+                if (!u.bought.contains(str(found[1], "id"))) return 1;
                 if (shelfTime(lesson) > System.currentTimeMillis()) return 2;
                 return previous == null || u.studied.contains(previous) ? 0 : 3;
             }
@@ -500,7 +516,7 @@ public class StubServer implements HttpHandler {
             JsonObject lesson = c.getAsJsonObject();
             int lock = lockState(u, new JsonObject[]{null, module, lesson});
             list.add(map("id", str(lesson, "id"), "name", str(lesson, "name"), "icon", base + str(lesson, "icon"),
-                    "lock", lock != 0, "lockState", lock, "buy", lesson.get("buy").getAsBoolean(),
+                    "lock", lock != 0, "lockState", lock, "buy", u.bought.contains(str(module, "id")),
                     "shelfTime", String.valueOf(shelfTime(lesson))));
         }
         return list;

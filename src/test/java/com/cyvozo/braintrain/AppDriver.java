@@ -184,11 +184,19 @@ public final class AppDriver {
         return next;
     }
 
-    /** Launches the app to its first screen (the guide of a first launch, left up), then logIn(phone, true). */
-    public static Activity launchAndLogIn(String phone) throws ClassNotFoundException {
+    /** Launches the app to its first screen (the guide of a first launch, left up), logIn(phone, true), buyModules. */
+    public static Activity launchAndLogIn(String phone) throws ClassNotFoundException, IOException {
         launch();
         next(10000);
-        return logIn(phone, true);
+        Activity next = logIn(phone, true);
+        buyModules(phone);
+        return next;
+    }
+
+    /** The test's purchase of both open modules (观察力 11, 逻辑力 21) for a phone that has logged in. */
+    public static void buyModules(String phone) throws IOException {
+        server.recordPurchase(phone, "11");
+        server.recordPurchase(phone, "21");
     }
 
     /** Logs in on a LoginActivity started for it: see below. */

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvozo.braintrain.api.model.RespBean.CourseProductRespBean;
+import com.cyvozo.braintrain.api.model.RespBean.CourseVideoRespBean;
 import com.cyvozo.braintrain.ui.activity.CourseActivity;
 import com.cyvozo.braintrain.ui.activity.CourseContentActivity;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -33,7 +34,7 @@ public class CourseScreenTest extends AppDriver.LoggedOutCase {
 
     @Test
     public void anOpenModuleShowsItsLessonsTheirLocksAndOpensTheLesson() throws Exception {
-        Activity course = openModule("13844440001", 0, 0);
+        Activity course = openModule("13844440001", 0, 0, true);
         RecyclerView lessons = course.findViewById(R.id.rcl_course);
         assertEquals("1/4课", AppDriver.text(course, R.id.tv_course_num));
         assertEquals("观察力", AppDriver.text(course, R.id.tv_right_courseName));
@@ -73,9 +74,9 @@ public class CourseScreenTest extends AppDriver.LoggedOutCase {
     }
 
     @Test
-    public void aModuleNotBoughtOffersToBuyAfter300MsAndItsLessonsToast() throws Exception {
-        Activity course = openModule("13844440002", 0, 1);
-        assertEquals("0/2课", AppDriver.text(course, R.id.tv_course_num));
+    public void aNewUsersModuleOffersToBuyAfter300MsItsLessonsToastAndTheBoughtModuleOpens() throws Exception {
+        Activity course = openModule("13844440002", 0, 0, false);
+        assertEquals("0/4课", AppDriver.text(course, R.id.tv_course_num));
         AppDriver.idle(300);
         Dialog toBuy = ShadowDialog.getLatestDialog();
         assertTrue(toBuy.isShowing());
@@ -96,11 +97,24 @@ public class CourseScreenTest extends AppDriver.LoggedOutCase {
         AppDriver.idle(100);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog() != toBuy);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AppDriver.server().recordPurchase("13844440002", "11"); // the test's purchase: the first lesson opens
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(course);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(course);
+        AppDriver.waitFor(() -> "1/4课".equals(AppDriver.text(course, R.id.tv_course_num)), 10000);
+        Dialog last = ShadowDialog.getLatestDialog();
+        AppDriver.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() == last); // no offer
+        AppDriver.Events video = new AppDriver.Events();
+        CourseTabTest.row((RecyclerView) course.findViewById(R.id.rcl_course), 0).performClick();
+        assertTrue(AppDriver.next(5000) instanceof CourseContentActivity);
+        assertEquals("0", video.await(CourseVideoRespBean.class, 10000).getCode());
     }
 
     @Test
     public void fromHomeTheDrawerIsFetchedByAgeOpensClosesAndPicksAModule() throws Exception {
-        Activity main = HomeTabTest.loggedInMain("13844440003");
+        Activity main = HomeTabTest.loggedInMain("13844440003", true);
         AppDriver.waitFor(() -> main.findViewById(R.id.course_title).getVisibility() == View.VISIBLE, 10000);
         main.findViewById(R.id.course_title).performClick();
         Activity course = AppDriver.next(5000);
@@ -138,7 +152,7 @@ public class CourseScreenTest extends AppDriver.LoggedOutCase {
     @Test
     @Config(qualifiers = "xlarge")
     public void sixToNineLessonsOnATabletGetTheirOwnArtAndColours() throws Exception {
-        Activity course = openModule("13844440004", 1, 0);
+        Activity course = openModule("13844440004", 1, 0, true);
         assertEquals("1/3课", AppDriver.text(course, R.id.tv_course_num));
         RecyclerView lessons = course.findViewById(R.id.rcl_course);
         RecyclerView tree = course.findViewById(R.id.scrollImage), sky = course.findViewById(R.id.scrollImageSky);
@@ -155,8 +169,8 @@ public class CourseScreenTest extends AppDriver.LoggedOutCase {
     // ------------------------------------------------------------------------------------ helpers
 
     /** Logs in, opens the course tab, picks a level and taps a module: the course screen it opens. */
-    private static Activity openModule(String phone, int tab, int module) throws Exception {
-        Activity main = CourseTabTest.courseTab(HomeTabTest.loggedInMain(phone));
+    private static Activity openModule(String phone, int tab, int module, boolean bought) throws Exception {
+        Activity main = CourseTabTest.courseTab(HomeTabTest.loggedInMain(phone, bought));
         if (tab > 0) {
             ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.course_tab)).getChildAt(0)).getChildAt(tab).performClick();
         }

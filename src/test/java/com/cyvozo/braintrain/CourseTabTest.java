@@ -33,7 +33,7 @@ public class CourseTabTest extends AppDriver.LoggedOutCase {
 
     @Test
     public void eachLevelListsItsModulesAndAnOpenModuleOpensTheCourseScreen() throws Exception {
-        Activity main = courseTab(HomeTabTest.loggedInMain("13833330001"));
+        Activity main = courseTab(HomeTabTest.loggedInMain("13833330001", false));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.course_tab)).getChildAt(0);
         assertEquals("3-6岁", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("6-9岁", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -66,7 +66,7 @@ public class CourseTabTest extends AppDriver.LoggedOutCase {
 
     @Test
     public void theSecondTabListsItsLevelAndGivesItsIndexToTheIntroduction() throws Exception {
-        Activity main = courseTab(HomeTabTest.loggedInMain("13833330002"));
+        Activity main = courseTab(HomeTabTest.loggedInMain("13833330002", false));
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.course_tab)).getChildAt(0)).getChildAt(1).performClick();
         AppDriver.waitFor(() -> "Unit1.逻辑力".equals(((TextView) row(shownList(main), 0).findViewById(R.id.tv_level_item)).getText().toString()), 5000);
 

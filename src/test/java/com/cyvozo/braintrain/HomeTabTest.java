@@ -77,7 +77,7 @@ public class HomeTabTest extends AppDriver.LoggedOutCase {
 
     @Test
     public void theCurrentCourseRowOpensTheCourseScreen() throws Exception {
-        Activity main = loggedInMain("13822220001");
+        Activity main = loggedInMain("13822220001", true);
         View row = main.findViewById(R.id.course_title);
         AppDriver.waitFor(() -> row.getVisibility() == View.VISIBLE, 10000);
         assertEquals("找不同", AppDriver.text(main, R.id.tv_course_name));
@@ -115,10 +115,11 @@ public class HomeTabTest extends AppDriver.LoggedOutCase {
 
     // ------------------------------------------------------------------------------------ helpers
 
-    /** Logs in through the login screen as a new user, then opens the app again. */
-    static Activity loggedInMain(String phone) throws Exception {
+    /** Logs in through the login screen as a new user (with bought, buyModules), then opens the app again. */
+    static Activity loggedInMain(String phone, boolean bought) throws Exception {
         AppDriver.launchMain();
         AppDriver.logIn(phone, true); // the profile form of a new user
+        if (bought) AppDriver.buyModules(phone);
         AppDriver.launch();
         return AppDriver.next(10000);
     }

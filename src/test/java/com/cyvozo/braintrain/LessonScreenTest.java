@@ -109,7 +109,7 @@ public class LessonScreenTest extends AppDriver.LoggedOutCase {
 
     /** Logs in, marks the given lessons watched as the video screen does, opens module 观察力. */
     private static Activity openModule(String phone, String... watched) throws Exception {
-        Activity main = CourseTabTest.courseTab(HomeTabTest.loggedInMain(phone));
+        Activity main = CourseTabTest.courseTab(HomeTabTest.loggedInMain(phone, true));
         for (String id : watched) {
             assertEquals("0", CourseService.getInstance().updateCourseLockStatus("观察", id, "11", "1").getCode());
         }
