@@ -144,15 +144,11 @@ public class StubServer implements HttpHandler {
     /** Records that the user of a phone bought a module; called by tests only (no HTTP path sets a purchase). */
     public synchronized void recordPurchase(String phone, String moduleId) throws IOException {
         if (findModule(moduleId) == null) throw new IllegalArgumentException("no module " + moduleId);
-        for (User u : state.users.values()) {
-            if (u.mobile.equals(phone)) {
-                u.bought.add(moduleId);
-                save();
-                log("user " + u.userId + " bought module " + moduleId);
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no user with phone " + phone);
+        User u = userByPhone(phone);
+        if (u == null) throw new IllegalArgumentException("no user with phone " + phone);
+        u.bought.add(moduleId);
+        save();
+        log("user " + u.userId + " bought module " + moduleId);
     }
 
     public static void main(String[] args) throws IOException {
@@ -225,8 +221,7 @@ public class StubServer implements HttpHandler {
                 if (sent == null || !sent[0].equals(str(json, "code"))) throw new Fail("1", "验证码错误");
                 smsCodes.remove(phone);
                 if (System.currentTimeMillis() - Long.parseLong(sent[1]) > 5 * 60 * 1000) throw new Fail("1", "验证码已过期，请重新获取");
-                User u = null;
-                for (User each : state.users.values()) if (each.mobile.equals(phone)) u = each;
+                User u = userByPhone(phone);
                 boolean first = u == null;
                 if (first) {
                     u = new User();
@@ -427,6 +422,11 @@ public class StubServer implements HttpHandler {
         for (User u : state.users.values()) if (token.equals(u.token)) return u;
         if (!required && state.guests.contains(token)) return null;
         throw new Fail(AUTH, "登录已过期，请重新登录");
+    }
+
+    private User userByPhone(String phone) {
+        for (User u : state.users.values()) if (u.mobile.equals(phone)) return u;
+        return null;
     }
 
     /** The user's fields as the app reads them: mobile, childId and userId AES-encrypted with key. */
