@@ -36,6 +36,7 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -249,6 +250,12 @@ public final class AppDriver {
             found = firstText(((ViewGroup) view).getChildAt(i));
         }
         return found;
+    }
+
+    /** The user leaves a screen and comes back to it (onPause, then onResume). */
+    public static void pauseAndResume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
     /** Advances the main looper's clock, running what falls due (postDelayed, CountDownTimer, players). */

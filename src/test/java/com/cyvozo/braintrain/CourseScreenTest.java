@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,8 +86,7 @@ public class CourseScreenTest extends AppDriver.LoggedOutCase {
 
         // back on the screen: the lessons come again, the offer 300 ms after them
         AppDriver.Events lessons = new AppDriver.Events();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(course);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(course);
+        AppDriver.pauseAndResume(course);
         lessons.await(CourseProductRespBean.class, 10000);
         AppDriver.waitFor(() -> true, 0);
         AppDriver.idle(250);
@@ -100,8 +97,7 @@ public class CourseScreenTest extends AppDriver.LoggedOutCase {
         ShadowDialog.getLatestDialog().dismiss();
 
         AppDriver.server().recordPurchase("13844440002", "11"); // the test's purchase: the first lesson opens
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(course);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(course);
+        AppDriver.pauseAndResume(course);
         AppDriver.waitFor(() -> "1/4课".equals(AppDriver.text(course, R.id.tv_course_num)), 10000);
         Dialog last = ShadowDialog.getLatestDialog();
         AppDriver.idle(300);

@@ -1,7 +1,6 @@
 package com.cyvozo.braintrain;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,9 +76,7 @@ public class LessonScreenTest extends AppDriver.LoggedOutCase {
         assertEquals("3-6岁 观察力", work.getString("courseTag"));
 
         HomeworkService.getInstance().onSendWorkMessage("111"); // the work is done
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(lesson);
-        instrumentation.callActivityOnResume(lesson);
+        AppDriver.pauseAndResume(lesson);
         View reportLock = lesson.findViewById(R.id.view_course_report_lock);
         AppDriver.waitFor(() -> reportLock.getVisibility() == View.GONE, 10000);
         assertFalse(hand(lesson, R.id.svgImage1) || hand(lesson, R.id.svgImage2));
