@@ -238,11 +238,11 @@ public class GlideUtils
         String filename = filePath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            FileOutputStream output = new FileOutputStream(filename);
-            output.write(bytes);
-            //将bytes写入到输出流中
-            output.close();
-            //关闭文件输出流
+            //将bytes写入到输出流中，写完或出错都关闭文件输出流
+            try (FileOutputStream output = new FileOutputStream(filename))
+            {
+                output.write(bytes);
+            }
         }
     }
 
@@ -251,10 +251,11 @@ public class GlideUtils
         if (file.isDirectory())
         {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++)
+            for (int i = 0; files != null && i < files.length; i++)
             {
                 deleteFile(files[i]);
             }
+            file.delete();
         } else
         {
             if (file.exists())
@@ -291,18 +292,18 @@ public class GlideUtils
             File oldfile = new File(source);
             if (oldfile.exists())
             {
-                InputStream is = new FileInputStream(source);
-                // 读入原文件
-                FileOutputStream fs = new FileOutputStream(dest);
-                byte[] buffer = new byte[1444];
-                while ((byteread = is.read(buffer)) != -1)
+                // 读入原文件；两个流在出错时也会关闭
+                try (InputStream is = new FileInputStream(source);
+                     FileOutputStream fs = new FileOutputStream(dest))
                 {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = is.read(buffer)) != -1)
+                    {
+                        bytesum += byteread;
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                is.close();
-                fs.close();
             }
         } catch (Exception e)
         {

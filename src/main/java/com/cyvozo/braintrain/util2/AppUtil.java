@@ -185,7 +185,7 @@ public class AppUtil {
             float screenWidth = metrics.widthPixels;
             float screenHeigth = metrics.heightPixels;
             double hi = screenWidth / metrics.xdpi;
-            double w = screenHeigth / metrics.xdpi;
+            double w = screenHeigth / metrics.ydpi;
             double screenInche = Math.sqrt(hi * hi + w * w);
             if (screenInche >= 7.0) {
                 return true;

@@ -107,10 +107,13 @@ public class StorageUtil {
     }
 
     public static String getAvatarDir() {
-        // Falls back to working out the root here when initWorkDirectory has not succeeded. The
-        // result is cached for later calls.
+        // Falls back to working out the root here when initWorkDirectory has not succeeded, in the
+        // app's files directory when there is no storage. The result is cached for later calls.
         if (rootDirPath == null) {
             String externalStorageDirPath = getStoragePath();
+            if (externalStorageDirPath == null) {
+                externalStorageDirPath = BTApplication.getContext().getFilesDir().getPath();
+            }
             File rootDir = new File(externalStorageDirPath + File.separator + "/ZMBrainTrain");
             rootDirPath = rootDir.getAbsolutePath();
         }
@@ -125,6 +128,9 @@ public class StorageUtil {
     public static String getHomeworkDir() {
         if (rootDirPath == null) {
             String externalStorageDirPath = getStoragePath();
+            if (externalStorageDirPath == null) {
+                externalStorageDirPath = BTApplication.getContext().getFilesDir().getPath();
+            }
             File rootDir = new File(externalStorageDirPath + File.separator + "/ZMBrainTrain");
             rootDirPath = rootDir.getAbsolutePath();
         }

@@ -124,7 +124,7 @@ public class AccountService extends BaseService<AccountService> {
         try {
             // OkHttp reads the file only when the request is written. A missing or unreadable file
             // therefore fails inside execute() and lands in the catch below.
-            RequestBody body = RequestBody.create(MediaType.parse("application/otcet-stream"), imageFile);
+            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), imageFile);
             // The server receives the part under the field name "file", with the local file name
             // as its filename.
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", imageFile.getName(), body);
