@@ -147,6 +147,16 @@ public final class AppDriver {
         }
     }
 
+    /** The system re-creates an activity the driver started (a rotation): the new one, from the saved state. */
+    public static Activity recreate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not started by the driver: " + activity);
+    }
+
     /** Destroys every activity still up (for @After: app statics such as EventBus outlive a test method). */
     public static void destroyAll() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {

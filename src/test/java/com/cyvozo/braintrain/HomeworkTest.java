@@ -55,8 +55,11 @@ public class HomeworkTest extends AppDriver.Case {
         guide.performClick();
         AppDriver.idle(100);
         assertEquals(View.GONE, guide.getVisibility());
-        assertTrue(players.get(players.size() - 1).isPlaying());
+        MediaPlayer first = players.get(players.size() - 1);
+        assertTrue(first.isPlaying());
         assertTrue(((SVGAImageView) work.findViewById(R.id.svga_audio)).isAnimating());
+        AppDriver.idle(4000); // the question's audio plays to its end
+        assertFalse(first.isPlaying());
 
         // wrong pick (A; B is right): marked, the right one shown, the wrong one swings, on after 3 s
         work.findViewById(R.id.layout_option_a).performClick();
@@ -67,6 +70,8 @@ public class HomeworkTest extends AppDriver.Case {
         AppDriver.idle(200);
         assertEquals("2/3", AppDriver.text(work, R.id.tv_tip));
         assertEquals("图上有几个点？", AppDriver.text(work, R.id.tv_question));
+        AppDriver.idle(100);
+        assertTrue(players.get(players.size() - 1) != first && players.get(players.size() - 1).isPlaying()); // its own audio
         assertEquals(View.VISIBLE, work.findViewById(R.id.layout_question_img).getVisibility());
         assertEquals("三个", AppDriver.text(work, R.id.tv_option_c_content)); // text options
 

@@ -56,6 +56,12 @@ public class MainScreenTest extends AppDriver.Case {
         assertEquals(3, ours(main).size());
         assertEquals("首页", ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1)).getText().toString());
 
+        // re-created (a rotation): the restored tabs are kept, none added twice, one shown
+        FragmentActivity again = (FragmentActivity) AppDriver.recreate(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ours(again).size());
+        assertTrue(shown(again) instanceof HomeFragment);
+
         List<String> tracked = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
             if (item.msg.startsWith("onEvent ")) {

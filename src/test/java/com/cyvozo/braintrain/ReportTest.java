@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -149,6 +150,16 @@ public class ReportTest extends AppDriver.Case {
         report.findViewById(R.id.layout_wxhy).performClick();
         AppDriver.idle(100);
         assertEquals("分享成功", AppDriver.toast());
+
+        // re-created (a rotation): one report, with its page and the name of its file
+        String url = shadowOf((WebView) report.findViewById(R.id.web)).getLastLoadedUrl();
+        Activity again = AppDriver.recreate(report);
+        AppDriver.idle(100);
+        assertEquals(1, ((FragmentActivity) again).getSupportFragmentManager().getFragments().size());
+        assertEquals(url, shadowOf((WebView) again.findViewById(R.id.web)).getLastLoadedUrl());
+        again.findViewById(R.id.layout_save).performClick();
+        assertEquals("已保存到相册", AppDriver.toast());
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
     }
 
     /** The report screen with the extras the lesson screen gives it, laid out. */

@@ -376,10 +376,11 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
 
     /**
      * Marks the module whose id equals moduleId. If none matches, position keeps its previous
-     * value (0 unless set from the intent), and that module's name is shown.
+     * value (0 unless set from the intent), and that module's name is shown. An empty list shows
+     * no name.
      */
     private void selectModuleById() {
-        if (moduleList != null) {
+        if (moduleList != null && moduleList.size() > 0) {
             for (int i = 0; i < moduleList.size(); i++) {
                 if (moduleId.equals(moduleList.get(i).getId())) {
                     moduleList.get(i).setChecked(true);
@@ -485,11 +486,12 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDrawerList(CourseLevelRespBean response) {
-        // Only the first entry of the response is read, so data must hold at least one element.
+        // Only the first entry of the response is read; an empty list leaves the drawer as it is.
         // The drawer adapter and its header are rebuilt on each response, and then the module from
         // the intent is highlighted.
         if (checkResponse(response)) {
             List<CourseLevelRespBean.DataBean> data = (List<CourseLevelRespBean.DataBean>) response.getData();
+            if (data.isEmpty()) return;
             moduleList = data.get(0).getModuleDTOList();
             rightList.setAdapter(moduleAdapter = new CourseDrawerAdapter(moduleList));
             //add header head

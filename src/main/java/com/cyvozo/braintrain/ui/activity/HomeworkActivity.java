@@ -356,8 +356,8 @@ public class HomeworkActivity extends BaseActivity {
                 //步骤2：向容器内添加或替换fragment
                 fragmentTransaction.replace(R.id.frame_container, fragment);
                 fragmentTransaction.commit();
-                // 播放声音
-                if (player != null && player.isPlaying()) {
+                // 播放声音：新题目的音频替换上一题的，无论上一题是否已播完
+                if (player != null) {
                     preparePlayer();
                     playAudio(currentItem.getAudioUrl());
                 }

@@ -40,7 +40,8 @@ public class HomeworkFinishedActivity extends BaseActivity {
             // This override ignores the colour passed here, so the bar always uses red_ff6767.
             setStatusBarColor(R.color.transparent);
             bindViews();
-            loadResultFragment();
+            // A re-created screen gets its report fragment back from the saved state.
+            if (savedInstanceState == null) loadResultFragment();
         }
     }
 

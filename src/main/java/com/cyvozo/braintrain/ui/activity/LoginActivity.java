@@ -427,10 +427,13 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleVerifCode(BooleanRespBean respBean) {
         if (checkResponse(respBean)) {
-            AppUtil.showToast(getString(R.string.toast_verif_code_send));
             if (respBean.getData()) {
+                AppUtil.showToast(getString(R.string.toast_verif_code_send));
                 // 发送成功,完成验证过程
                 geetestUtils.gt3TestFinish();
+            } else {
+                // 未发送，关闭验证框
+                geetestUtils.gt3TestClose();
             }
         } else {
             // 网络请求失败，仍然需要关闭验证框

@@ -134,6 +134,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Must be assigned before switchTab(0), which begins a transaction on it.
         fragmentManager = getSupportFragmentManager();
+        // After a re-creation the restored tabs are found by their tags, so none is added twice.
+        homeFragment = fragmentManager.findFragmentByTag("home");
+        courseFragment = fragmentManager.findFragmentByTag("course");
+        userFragment = fragmentManager.findFragmentByTag("user");
         tabLayout.setCurrentTab(0);
         switchTab(0);
     }
@@ -184,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 0:
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    transaction.add(R.id.content, homeFragment)
+                    transaction.add(R.id.content, homeFragment, "home")
                             .hide(homeFragment)
                             .show(homeFragment);
                 } else {
@@ -195,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 1:
                 if (courseFragment == null) {
                     courseFragment = new CourseFragment();
-                    transaction.add(R.id.content, courseFragment)
+                    transaction.add(R.id.content, courseFragment, "course")
                             .hide(courseFragment)
                             .show(courseFragment);
                 } else {
@@ -206,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 2:
                 if (userFragment == null) {
                     userFragment = new UserFragment();
-                    transaction.add(R.id.content, userFragment)
+                    transaction.add(R.id.content, userFragment, "user")
                             .hide(userFragment)
                             .show(userFragment);
                 } else {

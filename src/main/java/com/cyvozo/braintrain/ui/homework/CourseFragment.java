@@ -78,12 +78,14 @@ public class CourseFragment extends BaseFragment {
     }
 
     private void setupPages(int size) {
-        // The tab set is built once, on the first call with levels. Later calls only push new
-        // module lists into the existing tabs by index.
-        if(tabFragments ==null || tabFragments.isEmpty()){
+        // The tab set is built on the first call with levels, and again, keeping the tabs it has,
+        // when a call has more levels. Other calls only push new module lists into the existing
+        // tabs by index.
+        if(tabFragments ==null || tabFragments.size() < size){
+            ArrayList<CourseTabFragment> built = tabFragments;
             tabFragments=new ArrayList<>();
             for(int i=0;i<size;i++){
-                CourseTabFragment f =CourseTabFragment.newInstance();
+                CourseTabFragment f = built != null && i < built.size() ? built.get(i) : CourseTabFragment.newInstance();
                 f.setData(levelList.get(i).getModuleDTOList(), i);
                 tabFragments.add(f);
             }

@@ -48,15 +48,18 @@ public class HomeworkShareFragment extends BaseFragment {
     }
 
     /**
-     * url, title and tag2 are kept in fields. url is what lazyLoad opens, and title and tag2
-     * together name the saved image file.
+     * url, title and tag2 are kept in the arguments, which a re-created fragment gets back, and
+     * read into fields on attach. url is what lazyLoad opens, and title and tag2 together name
+     * the saved image file.
      */
     public static HomeworkShareFragment newInstance(String url, String title, String tag2){
 
         HomeworkShareFragment fragment = new HomeworkShareFragment();
-        fragment.url = url;
-        fragment.title = title;
-        fragment.tag2 = tag2;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        args.putString("tag2", tag2);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,6 +67,9 @@ public class HomeworkShareFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
+        tag2 = getArguments().getString("tag2");
     }
 
     @Override
@@ -264,6 +270,9 @@ public class HomeworkShareFragment extends BaseFragment {
         if (null != screenshot) {
             screenshot.recycle();
             screenshot = null;
+        }
+        if (null != webView) {
+            webView.destroy();
         }
     }
 

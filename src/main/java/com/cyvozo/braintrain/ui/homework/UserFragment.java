@@ -129,6 +129,7 @@ public class UserFragment extends BaseFragment {
         if(TextUtils.isEmpty(userInfo.getMobile())){
             avatarView.setImageResource(R.drawable.ic_user_pho);
             nameView.setText(getString(R.string.login_and_regist));
+            tipView.setText("登录后获取专属学习计划");
             infoLayout.setVisibility(View.GONE);
             tipView.setVisibility(View.VISIBLE);
             splitView.setVisibility(View.GONE);

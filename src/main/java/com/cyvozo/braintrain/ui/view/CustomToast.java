@@ -59,14 +59,14 @@ public class CustomToast {
                 break;
         }
 
-        // On reuse, the duration argument is not applied to the Toast; only the dismiss delay
-        // follows it.
+        // On reuse, the duration argument is applied to the Toast again, as is the dismiss delay.
         if (toast != null && messageView != null) {
             if (backgroundReset) {
                 backgroundReset = false;
                 messageView.setBackgroundResource(R.drawable.custom_toast_shape_bg);
             }
             messageView.setText(text);
+            toast.setDuration(duration);
         } else {
             toast = new Toast(context);
             View view = View.inflate(context, R.layout.toast_custom, null);

@@ -58,12 +58,14 @@ public class LoginToast {
                 break;
         }
 
-        // The logo image is not cleared here; it keeps whatever showWithLogo last set.
+        // The logo image that showWithLogo last set is cleared, and the duration applied again.
         if (toast != null && messageView != null) {
             if (logoShown) {
                 logoShown = false;
+                logoView.setImageDrawable(null);
             }
             messageView.setText(text);
+            toast.setDuration(duration);
         } else {
             toast = new Toast(context);
             View view = View.inflate(context, R.layout.toast_login, null);
@@ -82,9 +84,13 @@ public class LoginToast {
 
     /**
      * show must run first, because logoView is assigned only when show inflates the layout. The
-     * image is set after toast.show() has been called.
+     * image is set after toast.show() has been called. Like show, it does nothing without a
+     * context or text.
      */
     public static void showWithLogo(Context context, String text, int duration, int drawableId) {
+        if (context == null || TextUtils.isEmpty(text)) {
+            return;
+        }
         show(context, text, duration);
         logoShown = true;
         logoView.setImageResource(drawableId);

@@ -53,7 +53,7 @@ public class FlashView extends FrameLayout {
     public void setPages(List<BannerModel> bannerModels) {
         ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getContext(), bannerModels);
         // bannerModels must not be null. With one page or none, loopEnabled is false, so no dots
-        // are drawn and the autoplay calls return early.
+        // are drawn and startAutoPlay returns early.
         this.pageCount = bannerModels.size();
         loopEnabled = pageCount > 1;
         viewPager.setLoopAdapter(pagerAdapter, loopEnabled);
@@ -168,7 +168,8 @@ public class FlashView extends FrameLayout {
      * 停止轮播
      */
     public void stopAutoPlay() {
-        if (!loopEnabled) {
+        // A chain started before setPages turned looping off is still stopped.
+        if (!loopEnabled && !autoPlaying) {
             return;
         }
 

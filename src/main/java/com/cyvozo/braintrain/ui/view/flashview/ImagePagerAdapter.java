@@ -44,7 +44,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public ImagePagerAdapter(Context context, List<BannerModel> pages) {
         this.context = context;
         this.pages = pages;
-        // Fixed at construction, so later changes to the list size do not change getCount.
+        // Fixed at construction, so later changes to the list size do not turn looping on or off.
         this.looping = pages.size() > 1;
     }
 
@@ -62,8 +62,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // 如果轮播，则返回最大
-        return looping ? Integer.MAX_VALUE : 1;
+        // 如果轮播，则返回最大；否则是真实页数（0或1）
+        return looping ? Integer.MAX_VALUE : getRealCount();
     }
 
     public int getRealCount() {
