@@ -201,8 +201,10 @@ public class RoundImageView extends AppCompatImageView {
             if (drawable instanceof BitmapDrawable) {
                 bitmap = (((BitmapDrawable) drawable).getBitmap());
             } else {
-                int intrinsicWidth = drawable.getIntrinsicWidth();
-                int intrinsicHeight = drawable.getIntrinsicHeight();
+                // A drawable with no intrinsic size, such as a plain colour, is rendered at the
+                // view's size.
+                int intrinsicWidth = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+                int intrinsicHeight = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
                 bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);

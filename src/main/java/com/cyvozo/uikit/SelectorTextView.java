@@ -25,8 +25,8 @@ public class SelectorTextView extends AppCompatTextView {
         this.context = context;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-        // With null attrs (the one-argument constructor), readAttributes returns at once and no
-        // drawable, color or icon is set up.
+        // With null attrs (the one-argument constructor), every attribute takes its default, and
+        // the drawables, colors and icons are set up from those.
         readAttributes(context, attrs);
     }
 
@@ -75,6 +75,16 @@ public class SelectorTextView extends AppCompatTextView {
 
     private float[] cornerRadii = new float[8];
 
+    private final Runnable pressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (pressedIcon != null) {
+                currentIcon = pressedIcon;
+                applyCurrentIcon();
+            }
+        }
+    };
+
     public SelectorTextView(Context context) {
         this(context, null);
     }
@@ -103,6 +113,7 @@ public class SelectorTextView extends AppCompatTextView {
         switch (event.getAction()) {
             // Release, cancel, or dragging beyond the slop all return to the normal icon.
             case MotionEvent.ACTION_UP:
+                removeCallbacks(pressTask);
                 if (normalIcon != null) {
                     currentIcon = normalIcon;
                     applyCurrentIcon();
@@ -110,23 +121,18 @@ public class SelectorTextView extends AppCompatTextView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isOutside((int) event.getX(), (int) event.getY()) && normalIcon != null) {
+                    removeCallbacks(pressTask);
                     currentIcon = normalIcon;
                     applyCurrentIcon();
                 }
                 break;
-            // The pressed icon appears only after the system tap timeout.
+            // The pressed icon appears only after the system tap timeout, unless the touch ends
+            // or leaves the view first.
             case MotionEvent.ACTION_DOWN:
-                postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (pressedIcon != null) {
-                            currentIcon = pressedIcon;
-                            applyCurrentIcon();
-                        }
-                    }
-                }, ViewConfiguration.getTapTimeout());
+                postDelayed(pressTask, ViewConfiguration.getTapTimeout());
                 break;
             case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(pressTask);
                 if (normalIcon != null) {
                     currentIcon = normalIcon;
                     applyCurrentIcon();
@@ -141,7 +147,7 @@ public class SelectorTextView extends AppCompatTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        if (context == null || attrs == null)
+        if (context == null)
             return;
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SelectorTextView);
         // -1 marks the uniform radius as unset, which makes updateCornerRadii use the four

@@ -41,8 +41,9 @@ public class SafeHandler {
     }
 
     public final void removeCallbacks(Runnable r) {
-        WeakRunnable stored = callbacks.findAndUnlink(r);
-        if (stored != null) {
+        // Every pending post of r is removed, as Handler.removeCallbacks does.
+        WeakRunnable stored;
+        while ((stored = callbacks.findAndUnlink(r)) != null) {
             handler.removeCallbacks(stored);
         }
     }

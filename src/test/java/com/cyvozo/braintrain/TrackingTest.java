@@ -126,6 +126,7 @@ public class TrackingTest {
         assertEquals("2 login_button_click", type(wrongLogin) + " " + str(wrongLogin, "event_id"));
         JsonObject loginPage = before.get(before.size() - 2);
         assertEquals("ui.activity.LoginActivity ui.activity.MainActivity", str(loginPage, "page_id") + " " + str(loginPage, "refer_page_id"));
+        assertEquals("login MainActivity", str(loginPage, "page_name") + " " + str(loginPage, "refer_page_name"));
         String firstSession = str(before.get(0), "session_id"), secondSession = str(after.get(0), "session_id");
         assertNotEquals(firstSession, secondSession);
         assertEquals("2 login_button_click", type(after.get(0)) + " " + str(after.get(0), "event_id"));

@@ -109,6 +109,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        // The observer's page event starts after this, under the name the subclass has set.
+        trackerObserver.setPageName(pageName);
         TCAgent.onPageStart(mContext, pageName);
         // Class names ending in "Fragment" skip the Umeng page start, and onPause skips the
         // matching end. TCAgent is always paired.

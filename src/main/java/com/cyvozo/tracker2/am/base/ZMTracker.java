@@ -215,7 +215,9 @@ public class ZMTracker {
     public static ZMTracker getInstance() {
         if (instance == null) {
             synchronized (ZMTracker.class) {
-                instance = new ZMTracker();
+                if (instance == null) {
+                    instance = new ZMTracker();
+                }
             }
         }
         return instance;

@@ -34,6 +34,13 @@ public class ZMTrackerActivityObserver implements LifecycleObserver {
         this.referrer = referrer;
     }
 
+    /**
+     * The page's name in its page events; the activity sets it before each resume.
+     */
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
+
     private void reportForeground() {
         ZMTracker.getInstance().markSessionStart();
     }
@@ -47,8 +54,8 @@ public class ZMTrackerActivityObserver implements LifecycleObserver {
         // previous page.
         currentPage = new PageEvent();
         currentPage.pageId = activityName;
-        currentPage.pageName = referrer;
-        currentPage.pageLabel = pageName;
+        currentPage.pageName = pageName;
+        currentPage.pageLabel = referrer;
         currentPage.startTime = System.currentTimeMillis();
         ZMTracker.getInstance().onPageStart(currentPage);
     }

@@ -16,6 +16,14 @@ public class FragmentSwitcher {
     private int currentIndex;
 
     /**
+     * fragments must already be added to fragmentManager; showFragment only shows and hides them.
+     */
+    public FragmentSwitcher(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
+        this.fragmentManager = fragmentManager;
+        this.fragments = fragments;
+    }
+
+    /**
      * 显示某个Fragment，其它Fragment会隐藏，不契合生命周期函数
      */
     public void showFragment(int showIndex) {
