@@ -117,10 +117,14 @@ public class HomeworkTest extends AppDriver.Case {
         assertFalse(player.isPlaying());
         assertFalse(voice.isAnimating());
         assertEquals(View.VISIBLE, work.findViewById(R.id.iv_audio).getVisibility());
+        AppDriver.pauseAndResume(work); // leaving and coming back keeps the audio the child paused
+        assertFalse(player.isPlaying());
         work.findViewById(R.id.layout_audio).performClick();
         assertTrue(player.isPlaying());
         assertTrue(voice.isAnimating());
         assertEquals(View.GONE, work.findViewById(R.id.iv_audio).getVisibility());
+        AppDriver.pauseAndResume(work); // and plays on the audio that leaving paused
+        assertTrue(player.isPlaying());
     }
 
     /** The homework screen with the extras the lesson screen gives it. */
