@@ -17,16 +17,16 @@ import java.io.File;
  */
 public class AccountPresenter extends BasePresenter {
 
-    private static AccountPresenter mMessagePresenter = null;
+    private static AccountPresenter instance = null;
     /**
      * Lazily creates one instance per process. Synchronization keeps concurrent first calls from
      * building two.
      */
     public static synchronized AccountPresenter getInstance(){
-        if(mMessagePresenter == null){
-            mMessagePresenter = new AccountPresenter();
+        if(instance == null){
+            instance = new AccountPresenter();
         }
-        return mMessagePresenter;
+        return instance;
     }
 
     private AccountPresenter() {

@@ -9,12 +9,12 @@ import com.cyvozo.braintrain.api.service.GeeService;
  */
 public class GeePresenter extends BasePresenter {
 
-    private static GeePresenter mMessagePresenter = null;
+    private static GeePresenter instance = null;
     public static synchronized GeePresenter getInstance(){
-        if(mMessagePresenter == null){
-            mMessagePresenter = new GeePresenter();
+        if(instance == null){
+            instance = new GeePresenter();
         }
-        return mMessagePresenter;
+        return instance;
     }
 
     private GeePresenter() {

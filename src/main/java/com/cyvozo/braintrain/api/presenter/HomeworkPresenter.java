@@ -7,12 +7,12 @@ import com.cyvozo.braintrain.bean.HomeworkStateItem;
 
 public class HomeworkPresenter extends BasePresenter {
 
-    private static HomeworkPresenter mMessagePresenter = null;
+    private static HomeworkPresenter instance = null;
     public static synchronized HomeworkPresenter getInstance(){
-        if(mMessagePresenter == null){
-            mMessagePresenter = new HomeworkPresenter();
+        if(instance == null){
+            instance = new HomeworkPresenter();
         }
-        return mMessagePresenter;
+        return instance;
     }
 
     private HomeworkPresenter() {

@@ -5,12 +5,12 @@ import com.cyvozo.braintrain.api.service.UpgradeAppService;
 
 public class UpgradeAppPresenter extends BasePresenter {
 
-    private static UpgradeAppPresenter mCoursePresenter = null;
+    private static UpgradeAppPresenter instance = null;
     public static synchronized UpgradeAppPresenter getInstance(){
-        if(mCoursePresenter == null){
-            mCoursePresenter = new UpgradeAppPresenter();
+        if(instance == null){
+            instance = new UpgradeAppPresenter();
         }
-        return mCoursePresenter;
+        return instance;
     }
 
     private UpgradeAppPresenter() {
