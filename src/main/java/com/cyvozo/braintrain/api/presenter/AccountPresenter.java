@@ -36,17 +36,18 @@ public class AccountPresenter extends BasePresenter {
     /**
      * 获取验证码
      * @param phone
-     * @param type
-     * @param mode
+     * @param challenge
+     * @param seccode
+     * @param validate
      */
-    public void getVertifationCode(final String tag, final String phone, final String countryCode, final String type, final String mode) {
+    public void getVertifationCode(final String tag, final String phone, final String challenge, final String seccode, final String validate) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                // Only the phone number is encrypted. The country code, type and mode are sent as
-                // given.
-                String pwd = EncryptUtils.encrypt(phone);
-                BooleanRespBean respBean = AccountService.getInstance().getVertifationCode(pwd, countryCode, type, mode);
+                // Only the phone number is encrypted. The captcha's challenge, seccode and validate
+                // are sent as given.
+                String encryptedPhone = EncryptUtils.encrypt(phone);
+                BooleanRespBean respBean = AccountService.getInstance().getVertifationCode(encryptedPhone, challenge, seccode, validate);
                 // The caller's tag is copied onto the response so subscribers can match it to the
                 // request that produced it.
                 respBean.setTag(tag);
