@@ -9,18 +9,17 @@ import java.net.URLEncoder;
 
 public class ReportUrlBuilder {
 
-    public static final String buildReportUrl(String courseId, String courseName, String courseChatId) {
+    public static final String buildReportUrl(String courseId, String courseName, String courseTag) {
         //检测报告页地址参数：courseId、courseName、courseTag、token
-        String str = HttpUtil.getH5Host() + "reportforapp" +
+        String urlTemplate = HttpUtil.getH5Host() + "reportforapp" +
                 "?courseId=%1$s" +
                 "&courseName=%2$s" +
                 "&courseTag=%3$s" +
                 "&token=%4$s";
-        // courseName and courseChatId must not be null, since encode throws on null. A null
+        // courseName and courseTag must not be null, since encode throws on null. A null
         // courseId becomes the text "null".
-        String url = String.format(str, URLEncoder.encode(String.valueOf(courseId)),URLEncoder.encode(courseName), URLEncoder.encode(courseChatId)
+        return String.format(urlTemplate, URLEncoder.encode(String.valueOf(courseId)),URLEncoder.encode(courseName), URLEncoder.encode(courseTag)
                 ,URLEncoder.encode(AesCipher.encryptWithKey(UserSession.getInstance().getAccessToken(), TokenUtils.padToKeyLength(""))));
-        return url;
     }
 
 }
