@@ -17,7 +17,7 @@ public class CountDownHelper extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         if (listener != null) {
-            listener.onTick2(millisUntilFinished);
+            listener.onTick(millisUntilFinished);
         }
     }
 
@@ -27,14 +27,14 @@ public class CountDownHelper extends CountDownTimer {
         cancel();
         if (listener != null) {
             // Always reports true. This timer has no failure path.
-            listener.onFinish2(true);
+            listener.onFinish(true);
         }
     }
 
     public interface Listener {
 
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2(boolean success);
+        void onFinish(boolean success);
     }
 }

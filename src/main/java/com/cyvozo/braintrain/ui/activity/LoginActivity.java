@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
      */
     private void startCountDown() {
         // Runs 60000 ms with a 1000 ms tick, so about 60 ticks. tv_count stays disabled until
-        // onFinish2.
+        // onFinish.
         countDownTimer = new CountDownHelper(60 * 1000, 1000, this);
         countDownTimer.start();
         countText.setEnabled(false);
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
     }
 
     @Override
-    public void onFinish2(boolean finish) {
+    public void onFinish(boolean finish) {
         countText.setText(R.string.obtain_again);
         countText.setTextColor(getResources().getColor(R.color.red_ff6767));
         countText.setEnabled(true);
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         // Integer division truncates, e.g. 59500 ms shows 59.
         countText.setText(getString(R.string.remain_seconds, millisUntilFinished / 1000));
         countText.setTextColor(getResources().getColor(R.color.gray_ccc));
