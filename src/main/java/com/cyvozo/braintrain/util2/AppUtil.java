@@ -41,7 +41,7 @@ public class AppUtil {
         if (AppUtil.isMainThread()) {
             CustomToast.show(BTApplication.getInstance(), message, Toast.LENGTH_SHORT);
         } else {
-            SafeHandler handler = new SafeHandler(getMainLooper2());
+            SafeHandler handler = new SafeHandler(getMainLooper());
             handler.post(new Runnable() {
 
                 @Override
@@ -52,7 +52,7 @@ public class AppUtil {
         }
     }
 
-    public static android.os.Looper getMainLooper2() {
+    public static Looper getMainLooper() {
         return BTApplication.getInstance().getMainLooper();
     }
 
