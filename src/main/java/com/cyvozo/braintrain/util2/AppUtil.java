@@ -183,11 +183,11 @@ public class AppUtil {
         if (wm != null) {
             wm.getDefaultDisplay().getMetrics(metrics);
             float screenWidth = metrics.widthPixels;
-            float screenHeigth = metrics.heightPixels;
-            double hi = screenWidth / metrics.xdpi;
-            double w = screenHeigth / metrics.ydpi;
-            double screenInche = Math.sqrt(hi * hi + w * w);
-            if (screenInche >= 7.0) {
+            float screenHeight = metrics.heightPixels;
+            double widthInches = screenWidth / metrics.xdpi;
+            double heightInches = screenHeight / metrics.ydpi;
+            double screenInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
+            if (screenInches >= 7.0) {
                 return true;
             }
         }
