@@ -62,7 +62,7 @@ public class AppUtil {
 
     public static boolean isHoneycombOrLater() {
         // Honeycomb is API 11, so any SDK_INT above 10 counts.
-        return android.os.Build.VERSION.SDK_INT > 10;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
     /**

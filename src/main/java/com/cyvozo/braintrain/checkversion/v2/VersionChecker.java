@@ -218,7 +218,7 @@ public class VersionChecker {
      * 交给系统安装，N 以上经 FileProvider（authority 为包名）
      */
     private void install(File file) {
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName(), file) : Uri.fromFile(file);
         context.startActivity(new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(uri, "application/vnd.android.package-archive")
