@@ -24,11 +24,11 @@ public class SwingAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        final double val = 1f;//振幅参数
+        final double amplitude = 1f;//振幅参数
         // The value is used as degrees by setRotate, so the view swings at most 1 degree each way:
         // +1 at t=0.25, 0 at 0.5, -1 at 0.75, back to 0 at 1.
-        double radians = val * Math.sin((interpolatedTime*(Math.PI*2)));
-        t.getMatrix().setRotate((float)radians,width/2,height/2);
+        double degrees = amplitude * Math.sin((interpolatedTime*(Math.PI*2)));
+        t.getMatrix().setRotate((float)degrees,width/2,height/2);
         super.applyTransformation(interpolatedTime, t);
     }
 
