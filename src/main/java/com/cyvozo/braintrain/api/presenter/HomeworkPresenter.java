@@ -39,12 +39,12 @@ public class HomeworkPresenter extends BasePresenter {
      * 批量存储作业的状态
      * @param item
      */
-    public void getWorkResult(final HomeworkStateItem item) {
-        // Despite the name, this stores the item's state. Nothing is posted back.
+    public void saveWorkResult(final HomeworkStateItem item) {
+        // Nothing is posted back.
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                HomeworkService.getInstance().getWorkResult(item);
+                HomeworkService.getInstance().saveWorkResult(item);
             }
         });
     }

@@ -78,7 +78,7 @@ public class HomeworkService extends BaseService<HomeworkService> {
     }
 
     @WorkerThread
-    public BaseRespBean getWorkResult(HomeworkStateItem item) {
+    public BaseRespBean saveWorkResult(HomeworkStateItem item) {
         try {
             // The HomeworkStateItem is encoded as-is, so its fields make up the request body.
             Call<BaseRespBean> call = api.getWorkResult(encode(item));

@@ -326,7 +326,7 @@ public class HomeworkActivity extends BaseActivity {
         stateItem.setAnswerType(currentItem.getAnswerType());
         stateItem.setAnswer(currentItem.getAnswer());
         stateItem.setResult(result);
-        HomeworkPresenter.getInstance().getWorkResult(stateItem);
+        HomeworkPresenter.getInstance().saveWorkResult(stateItem);
     }
 
     /**
