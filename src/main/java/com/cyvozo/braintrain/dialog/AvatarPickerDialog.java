@@ -99,13 +99,12 @@ public class AvatarPickerDialog implements View.OnClickListener {
                 break;
             }
             case R.id.tv_camera: {
-                // Camera maps to onConfirm and album to onDismiss. Neither closes the dialog, so
-                // the callback has to.
-                listener.onConfirm();
+                // Neither option closes the dialog, so the callback has to.
+                listener.onCameraClick();
                 break;
             }
             case R.id.tv_album: {
-                listener.onDismiss();
+                listener.onAlbumClick();
                 break;
             }
         }

@@ -1,11 +1,11 @@
 package com.cyvozo.braintrain.listener;
 
 /**
- * Two outcomes: the user confirms, or the dialog is dismissed.
+ * The avatar picker's two choices: take a photo with the camera, or pick one from the album.
  */
 public interface ActionCallback {
 
-    public void onConfirm();
+    public void onCameraClick();
 
-    public void onDismiss();
+    public void onAlbumClick();
 }

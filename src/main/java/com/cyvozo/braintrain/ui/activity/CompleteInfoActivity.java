@@ -319,7 +319,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
     private ActionCallback avatarSourceListener = new ActionCallback() {
 
         @Override
-        public void onConfirm() {
+        public void onCameraClick() {
             if (avatarSelectDialog != null) {
                 avatarSelectDialog.dismiss();
             }
@@ -327,7 +327,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
         }
 
         @Override
-        public void onDismiss() {
+        public void onAlbumClick() {
             if (avatarSelectDialog != null) {
                 avatarSelectDialog.dismiss();
             }
