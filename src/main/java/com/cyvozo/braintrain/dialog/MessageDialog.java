@@ -46,9 +46,9 @@ public class MessageDialog extends Dialog {
     }
 
     private void bindViews() {
-        confirmButton = (TextView) findViewById(R.id.confirm_tv);
-        cancelButton = (TextView) findViewById(R.id.cancel_tv);
-        messageText = (TextView) findViewById(R.id.msg_tv);
+        confirmButton = findViewById(R.id.confirm_tv);
+        cancelButton = findViewById(R.id.cancel_tv);
+        messageText = findViewById(R.id.msg_tv);
 
         DismissListener dismissListener = new DismissListener();
         // Both buttons get the default dismiss listener only when both exist. A listener passed to
