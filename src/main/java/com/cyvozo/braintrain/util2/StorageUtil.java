@@ -61,9 +61,9 @@ public class StorageUtil {
      */
     private static String getStoragePath() {
         String storagePath = null;
-        String defaultPath = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         String systemPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        if (Environment.MEDIA_MOUNTED.equals(defaultPath)) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             storagePath = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
         } else {
@@ -79,25 +79,25 @@ public class StorageUtil {
                 Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
                 Field mAllowMassStorage = storageVolumeClazz.getDeclaredField("mAllowMassStorage");
                 mAllowMassStorage.setAccessible(true);
-                Method getDescription = storageVolumeClazz.getMethod("getPath");
-                getDescription.setAccessible(true);
+                Method getPath = storageVolumeClazz.getMethod("getPath");
+                getPath.setAccessible(true);
 
                 int length = Array.getLength(result);
                 for (int i = 0; i < length; i++) {
                     Object storageVolumeElement = Array.get(result, i);
                     boolean massStorage = mAllowMassStorage.getBoolean(storageVolumeElement);
-                    String description = (String) getDescription.invoke(storageVolumeElement);
+                    String volumePath = (String) getPath.invoke(storageVolumeElement);
                     // A volume at the primary storage path is skipped, since that path was just
                     // found not mounted.
-                    if (massStorage && !systemPath.equals(description)) {
+                    if (massStorage && !systemPath.equals(volumePath)) {
                         mAllowMassStorage.setAccessible(false);
-                        getDescription.setAccessible(false);
-                        return description;
+                        getPath.setAccessible(false);
+                        return volumePath;
                     }
                 }
                 Log.e(TAG, "can't find enable storage");
                 mAllowMassStorage.setAccessible(false);
-                getDescription.setAccessible(false);
+                getPath.setAccessible(false);
             } catch (Exception e) {
                 Log.e(TAG, "get storage path failed", e);
             }
