@@ -13,8 +13,8 @@ public class MyGlideModule implements GlideModule
     @Override
     public void applyOptions(Context context, GlideBuilder builder)
     {
-        int t = (int) Runtime.getRuntime().maxMemory();
-        builder.setMemoryCache(new LruResourceCache(t / 8));
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        builder.setMemoryCache(new LruResourceCache(maxMemory / 8));
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 
