@@ -235,11 +235,10 @@ public class GlideUtils
     public static void savaFileToSD(String filePath, byte[] bytes) throws IOException
     {
         //如果手机已插入sd卡
-        String filename = filePath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             //将bytes写入到输出流中，写完或出错都关闭文件输出流
-            try (FileOutputStream output = new FileOutputStream(filename))
+            try (FileOutputStream output = new FileOutputStream(filePath))
             {
                 output.write(bytes);
             }
