@@ -19,8 +19,8 @@ public class AnimationUtil {
 
     public static void animateRotation(View v, float start, float end) {
         // The angles are in degrees, as the View "rotation" property uses.
-        ObjectAnimator xAnimator = ObjectAnimator.ofFloat(v, "rotation", start, end);
-        xAnimator.setDuration(animDuration);
-        xAnimator.start();
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(v, "rotation", start, end);
+        rotationAnimator.setDuration(animDuration);
+        rotationAnimator.start();
     }
 }
