@@ -77,28 +77,28 @@ public class AppUtil {
         if (imm == null) {
             return;
         }
-        String[] arr = new String[] {
+        String[] fieldNames = new String[] {
                 "mCurRootView", "mServedView", "mNextServedView"
         };
         // Each name is a private field read by reflection. A field that is missing on a platform
         // throws, and that is caught per field so the loop goes on.
         Field f = null;
-        Object obj_get = null;
-        for (String param : arr) {
+        Object fieldValue = null;
+        for (String fieldName : fieldNames) {
             try {
-                f = imm.getClass().getDeclaredField(param);
+                f = imm.getClass().getDeclaredField(fieldName);
                 if (!f.isAccessible())
                     f.setAccessible(true);
-                obj_get = f.get(imm);
-                if (obj_get == null) {
+                fieldValue = f.get(imm);
+                if (fieldValue == null) {
                     continue;
                 }
-                if (obj_get instanceof View) {
-                    final View v_get = (View) obj_get;
-                    final Context contextGet = v_get.getContext();
+                if (fieldValue instanceof View) {
+                    final View view = (View) fieldValue;
+                    final Context viewContext = view.getContext();
                     // A served view from another context stops the whole method, so the remaining
                     // fields are left untouched too.
-                    if (contextGet != context) {
+                    if (viewContext != context) {
                         return;
                     }
                     f.set(imm, null);
