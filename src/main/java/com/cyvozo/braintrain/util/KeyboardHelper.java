@@ -15,38 +15,38 @@ import com.cyvozo.braintrain.util2.DensityUtil;
  * scroll offset so the next call measures again.
  */
 public class KeyboardHelper {
-    private static int[] loc = null;
-    private static int scroll_val = 0;
+    private static int[] inputLocation = null;
+    private static int scrollOffset = 0;
 
     public static void adjustForKeyboard(final ScrollView scrollView, final View inputBox, final View warningTxt) {
         Rect r = new Rect();
         scrollView.getWindowVisibleDisplayFrame(r);
         // The input box position is captured only on the first call after reset, and later calls
         // reuse it even if the view has moved.
-        if (loc == null) {
-            loc = new int[2];
-            inputBox.getLocationOnScreen(loc);
+        if (inputLocation == null) {
+            inputLocation = new int[2];
+            inputBox.getLocationOnScreen(inputLocation);
         }
         int rootViewHeight = scrollView.getRootView().getHeight();
         // Example: root height 1920 and visible bottom 1200 give a keypad height of 720 px.
         int keypadHeight = rootViewHeight - r.bottom;
         // The offset is computed once per reset. Example: input top 1500, height 100, visible
         // height 1200, plus 5 dp gives 400 px plus 5 dp.
-        if (scroll_val == 0 && keypadHeight > 120) {
-            scroll_val = loc[1] + inputBox.getHeight() - (rootViewHeight - keypadHeight) + DensityUtil.dpToPx(5.0);
+        if (scrollOffset == 0 && keypadHeight > 120) {
+            scrollOffset = inputLocation[1] + inputBox.getHeight() - (rootViewHeight - keypadHeight) + DensityUtil.dpToPx(5.0);
         }
         // Gaps of 120 px or less count as the keyboard being hidden.
         if (keypadHeight > 120) {
-            if (scrollView.getScrollY() != scroll_val) {
+            if (scrollView.getScrollY() != scrollOffset) {
                 if (null != warningTxt) {
                     warningTxt.setVisibility(View.VISIBLE);
                 }
                 // The animation always starts at 0, not at the current scroll position.
-                animateScroll(scrollView, 0, scroll_val);
+                animateScroll(scrollView, 0, scrollOffset);
             }
         } else {
             if (scrollView.getScrollY() != 0) {
-                animateScroll(scrollView, scroll_val, 0);
+                animateScroll(scrollView, scrollOffset, 0);
                 if (null != warningTxt) {
                     warningTxt.setVisibility(View.GONE);
                 }
@@ -80,7 +80,7 @@ public class KeyboardHelper {
     }
 
     public static void reset() {
-        loc = null;
-        scroll_val = 0;
+        inputLocation = null;
+        scrollOffset = 0;
     }
 }
