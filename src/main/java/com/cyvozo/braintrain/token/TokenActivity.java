@@ -26,11 +26,11 @@ public class TokenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        requestPubKey();
         setContentView(R.layout.activity_splash);
     }
 
-    private void initViews() {
+    private void requestPubKey() {
         // handlePubKey stores the key and asks for the guest token
         TokenPresenter.getInstance().fetchPubKey(className);
     }
