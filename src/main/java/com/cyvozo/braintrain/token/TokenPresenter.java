@@ -41,9 +41,9 @@ public class TokenPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                String identificalCode = TokenUtils.randomAlphanumeric(4);
-                StringRespBean respBean = GuestTokenService.getInstance().fetchGuestToken(identificalCode);
-                String decrypted = AesCipher.decryptWithKey(respBean.getData(), TokenUtils.padToKeyLength(identificalCode));
+                String randomCode = TokenUtils.randomAlphanumeric(4);
+                StringRespBean respBean = GuestTokenService.getInstance().fetchGuestToken(randomCode);
+                String decrypted = AesCipher.decryptWithKey(respBean.getData(), TokenUtils.padToKeyLength(randomCode));
                 respBean.setData(decrypted);
                 respBean.setTag(tag);
                 sendData(respBean);
