@@ -23,9 +23,9 @@ public class EncryptUtils {
     public static String decrypt(String encryptedData) {
         String plainText = null;
         try {
-            byte[] dec = Base64Util.decode(encryptedData);
-            PrivateKey pk = RSA.getPrivateKey(getPriKey());
-            byte[] decrypt = RSA.decrypt(dec, pk);
+            byte[] encryptedBytes = Base64Util.decode(encryptedData);
+            PrivateKey privateKey = RSA.getPrivateKey(getPriKey());
+            byte[] decrypt = RSA.decrypt(encryptedBytes, privateKey);
             plainText = Gzip.unZip(decrypt);
         } catch (Exception e) {
             Logger.logDebugWithTag("decrypt",e.getMessage());
@@ -43,9 +43,9 @@ public class EncryptUtils {
         // the inverse of decrypt. Any failure, including a null plainText, returns null.
         String encryptedText = null;
         try {
-            PublicKey pbk = RSA.getPublicKey(getPubKey());
-            byte[] p = plainText.getBytes("utf-8");
-            byte[] buffer = RSA.encrypt(p, pbk);
+            PublicKey publicKey = RSA.getPublicKey(getPubKey());
+            byte[] plainBytes = plainText.getBytes("utf-8");
+            byte[] buffer = RSA.encrypt(plainBytes, publicKey);
             encryptedText = Base64Util.encode(buffer);
         } catch (Exception e) {
             Logger.logError("encrypt",e.getMessage());
@@ -55,9 +55,9 @@ public class EncryptUtils {
     public static String encrypt(String plainText, String pubKey) {
         String encryptedText = null;
         try {
-            PublicKey pbk = RSA.getPublicKey(pubKey);
-            byte[] p = plainText.getBytes("utf-8");
-            byte[] buffer = RSA.encrypt(p, pbk);
+            PublicKey publicKey = RSA.getPublicKey(pubKey);
+            byte[] plainBytes = plainText.getBytes("utf-8");
+            byte[] buffer = RSA.encrypt(plainBytes, publicKey);
             encryptedText = Base64Util.encode(buffer);
         } catch (Exception e) {
             Logger.logError("encrypt",e.getMessage());
