@@ -18,9 +18,9 @@ public class AesCipher {
             if (TextUtils.isEmpty(key) || key.length() < 16) {
                 return encoded;
             }
-            String kitKey = key.substring(0, 16);
+            String aesKey = key.substring(0, 16);
             IvParameterSpec iv = new IvParameterSpec(IV_STRING.getBytes("UTF-8"));
-            SecretKeySpec skeySpec = new SecretKeySpec(kitKey.getBytes("UTF-8"), "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(aesKey.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] encrypted = cipher.doFinal(message.getBytes());
@@ -37,9 +37,9 @@ public class AesCipher {
             if (TextUtils.isEmpty(key) || key.length() < 16) {
                 return decoded;
             }
-            String kitKey = key.substring(0, 16);
+            String aesKey = key.substring(0, 16);
             IvParameterSpec iv = new IvParameterSpec(IV_STRING.getBytes("UTF-8"));
-            SecretKeySpec skeySpec = new SecretKeySpec(kitKey.getBytes("UTF-8"), "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(aesKey.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
             byte[] original = cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP));
