@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.cyvozo.braintrain.R;
+import com.cyvozo.braintrain.checkversion.v2.VersionChecker;
 import com.cyvozo.braintrain.checkversion.v2.event.CommonEvent;
 import com.cyvozo.braintrain.checkversion.v2.ui.AllenBaseActivity;
 
@@ -57,7 +58,7 @@ public class PermissionDialogActivity extends AllenBaseActivity {
      */
     private void postPermissionResult(boolean result) {
         Intent intent = new Intent();
-        intent.setAction("com.allenliu.versionchecklib.filepermisssion.action");
+        intent.setAction(VersionChecker.PERMISSION_ACTION);
         intent.putExtra("result", result);
 
         sendBroadcast(intent);

@@ -38,7 +38,7 @@ public class VersionChecker {
     /**
      * PermissionDialogActivity 广播权限结果用的 action
      */
-    private static final String PERMISSION_ACTION = "com.allenliu.versionchecklib.filepermisssion.action";
+    public static final String PERMISSION_ACTION = "com.allenliu.versionchecklib.filepermisssion.action";
     private static VersionChecker instance;
 
     private VersionData versionData;
