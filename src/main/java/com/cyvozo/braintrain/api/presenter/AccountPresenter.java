@@ -40,14 +40,14 @@ public class AccountPresenter extends BasePresenter {
      * @param seccode
      * @param validate
      */
-    public void getVertifationCode(final String tag, final String phone, final String challenge, final String seccode, final String validate) {
+    public void getVerificationCode(final String tag, final String phone, final String challenge, final String seccode, final String validate) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // Only the phone number is encrypted. The captcha's challenge, seccode and validate
                 // are sent as given.
                 String encryptedPhone = EncryptUtils.encrypt(phone);
-                BooleanRespBean respBean = AccountService.getInstance().getVertifationCode(encryptedPhone, challenge, seccode, validate);
+                BooleanRespBean respBean = AccountService.getInstance().getVerificationCode(encryptedPhone, challenge, seccode, validate);
                 // The caller's tag is copied onto the response so subscribers can match it to the
                 // request that produced it.
                 respBean.setTag(tag);

@@ -100,7 +100,7 @@ public class AccountService extends BaseService<AccountService> {
      * 获取验证码
      */
     @WorkerThread
-    public BooleanRespBean getVertifationCode(String mobile, String challenge, String seccode, String validate) {
+    public BooleanRespBean getVerificationCode(String mobile, String challenge, String seccode, String validate) {
         try {
             VerifReqBean reqBean = new VerifReqBean();
             reqBean.setMobile(mobile);

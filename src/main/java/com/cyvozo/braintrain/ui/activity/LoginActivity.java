@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
                         // 开始倒计时
                         startCountDown();
                         // 获取验证码
-                        AccountPresenter.getInstance().getVertifationCode(className,
+                        AccountPresenter.getInstance().getVerificationCode(className,
                                 phone, geetest_challenge, geetest_seccode, geetest_validate);
                     } catch (Exception e) {
                         e.printStackTrace();
