@@ -223,7 +223,7 @@ public class GlideUtils
             {
                 try
                 {
-                    savaFileToSD(localPath, bytes);
+                    saveFileToSD(localPath, bytes);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class GlideUtils
         });
     }
 
-    public static void savaFileToSD(String filePath, byte[] bytes) throws IOException
+    public static void saveFileToSD(String filePath, byte[] bytes) throws IOException
     {
         //如果手机已插入sd卡
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
