@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
@@ -64,7 +64,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
         // A window feature must be requested before content is set, so this stays ahead of
         // setContentView.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setStatusBarTransparent();
         setContentView(R.layout.activity_guide);
@@ -127,7 +127,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
         firstPage.setScaleType(ImageView.ScaleType.FIT_XY);
         firstPage.setImageResource(drawableId);
         // 全屏
-        firstPage.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        firstPage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return firstPage;
     }
 

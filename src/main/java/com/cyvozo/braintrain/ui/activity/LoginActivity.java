@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.geetest.sdk.Bind.GT3GeetestBindListener;
 import com.geetest.sdk.Bind.GT3GeetestUtilsBind;
@@ -473,7 +474,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
                 info.setFirstLogin(respBean.getData().getFirstLogin());
                 // 存储用户信息
                 UserSession.getInstance().setUserInfo(info);
-                LoginToast.showWithLogo(BTApplication.getContext(), getString(R.string.login_success), 0, R.drawable.icon_success);
+                LoginToast.showWithLogo(BTApplication.getContext(), getString(R.string.login_success), Toast.LENGTH_SHORT, R.drawable.icon_success);
                 // 判断宝宝信息是否补充完善
                 if (TextUtils.isEmpty(info.getChildId())) {
                     startActivity(new Intent(mContext, CompleteInfoActivity.class));
@@ -482,7 +483,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
                 }
                 finish();
             } else {
-                LoginToast.showWithLogo(BTApplication.getContext(), getString(R.string.login_fail), 0, R.drawable.icon_fail);
+                LoginToast.showWithLogo(BTApplication.getContext(), getString(R.string.login_fail), Toast.LENGTH_SHORT, R.drawable.icon_fail);
             }
         } else {
             AppUtil.showToast(respBean.getMessage());

@@ -64,7 +64,7 @@ public class VideoActivity extends BaseActivity implements VideoEventListener {
         videoPlayer.setEventListener(this);
         // 配置预加载图片样式
         VideoPlayer.setVideoImageDisplayType(1);
-        VideoPlayer.seekBarVisibility = 0;
+        VideoPlayer.seekBarVisibility = View.VISIBLE;
         // 触发播放
         videoPlayer.startButton.performClick();
 

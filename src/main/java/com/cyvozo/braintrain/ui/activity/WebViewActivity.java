@@ -58,9 +58,8 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
         String userAgent = webView.getSettings().getUserAgentString();
         // The " app/braintrain" suffix lets loaded pages tell they run inside the app.
         webView.setUserAgent(userAgent + " app/braintrain");
-        // -1, -1, 1 means match_parent width and height with weight 1, so the web view fills the
-        // container.
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));   //填充至容器
+        // Match-parent width and height with weight 1, so the web view fills the container.
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));   //填充至容器
         webp.addView(webView);   //webView  添加到容器
         webView.setClients(this, new UIWebViewClient());
 

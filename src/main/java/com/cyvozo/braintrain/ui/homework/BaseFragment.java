@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.tendcloud.tenddata.TCAgent;
@@ -263,7 +264,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 if ("0".equals(resp.getCode()))
                     ret = true;
                 else
-                    CustomToast.show(activity, resp.getMessage(), 0);
+                    CustomToast.show(activity, resp.getMessage(), Toast.LENGTH_SHORT);
             }
         }
         return ret;
