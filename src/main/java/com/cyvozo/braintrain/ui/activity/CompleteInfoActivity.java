@@ -297,7 +297,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
         KeyboardHelper.adjustForKeyboard(scrollView, completeButton, seatView);
     }
 
-    public void openAvatarPicker() {
+    public void pickAvatarFromAlbum() {
         // Makes sure the working directory exists before the picker saves into it.
         if (StorageUtil.initWorkDirectory()) {
             StorageUtil.getAvatarDir();
@@ -307,7 +307,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
         }
     }
 
-    public void closeAvatarPicker() {
+    public void takeAvatarPhoto() {
         if (StorageUtil.initWorkDirectory()) {
             StorageUtil.getAvatarDir();
         }

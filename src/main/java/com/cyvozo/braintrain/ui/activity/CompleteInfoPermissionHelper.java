@@ -25,7 +25,7 @@ final class CompleteInfoPermissionHelper {
      */
     static void requestStoragePermission(CompleteInfoActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, writeStoragePermissions)) {
-            target.openAvatarPicker();
+            target.pickAvatarFromAlbum();
         } else {
             // Otherwise, request permission
             ActivityCompat.requestPermissions(target,
@@ -34,11 +34,11 @@ final class CompleteInfoPermissionHelper {
     }
 
     /**
-     * The camera path also needs storage. When both are granted, it calls closeAvatarPicker.
+     * The camera path also needs storage. When both are granted, it calls takeAvatarPhoto.
      */
     static void requestCameraPermission(CompleteInfoActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
-            target.closeAvatarPicker();
+            target.takeAvatarPhoto();
         } else {
             // Otherwise, request permission
             ActivityCompat.requestPermissions(target,
@@ -54,13 +54,13 @@ final class CompleteInfoPermissionHelper {
         switch (requestCode) {
             case 0: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.openAvatarPicker();
+                    target.pickAvatarFromAlbum();
                 }
                 break;
             }
             case 1: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.closeAvatarPicker();
+                    target.takeAvatarPhoto();
                 }
                 break;
             }
