@@ -39,8 +39,8 @@ public class HomeworkShareFragment extends BaseFragment {
     private String url;
     private Bitmap screenshot;
 
-    private String title;
-    private String tag2;
+    private String homeworkId;
+    private String courseName;
 
     @Override
     protected boolean usesEventBus() {
@@ -48,17 +48,17 @@ public class HomeworkShareFragment extends BaseFragment {
     }
 
     /**
-     * url, title and tag2 are kept in the arguments, which a re-created fragment gets back, and
-     * read into fields on attach. url is what lazyLoad opens, and title and tag2 together name
-     * the saved image file.
+     * url, homeworkId and courseName are kept in the arguments, which a re-created fragment gets
+     * back, and read into fields on attach. url is what lazyLoad opens, and homeworkId and
+     * courseName together name the saved image file.
      */
-    public static HomeworkShareFragment newInstance(String url, String title, String tag2){
+    public static HomeworkShareFragment newInstance(String url, String homeworkId, String courseName){
 
         HomeworkShareFragment fragment = new HomeworkShareFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
-        args.putString("title", title);
-        args.putString("tag2", tag2);
+        args.putString("title", homeworkId);
+        args.putString("tag2", courseName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,8 +68,8 @@ public class HomeworkShareFragment extends BaseFragment {
         super.onAttach(context);
         this.context = context;
         url = getArguments().getString("url");
-        title = getArguments().getString("title");
-        tag2 = getArguments().getString("tag2");
+        homeworkId = getArguments().getString("title");
+        courseName = getArguments().getString("tag2");
     }
 
     @Override
@@ -163,7 +163,7 @@ public class HomeworkShareFragment extends BaseFragment {
                 // Sharing goes ahead only when the WeChat package is present; otherwise a toast
                 // asks the user to install it.
                 if (isWeChatInstalled(context)) {
-                    share2(SHARE_MEDIA.WEIXIN);
+                    share(SHARE_MEDIA.WEIXIN);
                 } else {
                     AppUtil.showToast("请先安装微信app");
                 }
@@ -171,7 +171,7 @@ public class HomeworkShareFragment extends BaseFragment {
             case R.id.layout_wxpyq:
                 AnalyticsUtil.trackEvent(activity, "report_share_wx_pyq_click");
                 if (isWeChatInstalled(context)) {
-                    share2(SHARE_MEDIA.WEIXIN_CIRCLE);
+                    share(SHARE_MEDIA.WEIXIN_CIRCLE);
                 } else {
                     AppUtil.showToast("请先安装微信app");
                 }
@@ -191,11 +191,11 @@ public class HomeworkShareFragment extends BaseFragment {
     public static boolean isWeChatInstalled(Context context) {
         // Returns true only if a package named exactly com.tencent.mm is listed. A null list
         // counts as not installed.
-        List<PackageInfo> pInfoList = context.getPackageManager().getInstalledPackages(0);
-        if (pInfoList != null) {
-            for (int i = 0; i < pInfoList.size(); i++) {
-                String pn = pInfoList.get(i).packageName;
-                if (pn.equals("com.tencent.mm")) {
+        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                String packageName = packages.get(i).packageName;
+                if (packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }
@@ -206,9 +206,9 @@ public class HomeworkShareFragment extends BaseFragment {
     /**
      * 分享到微信朋友或者朋友圈
      *
-     * @param share_media SHARE_MEDIA.WEIXIN(朋友),SHARE_MEDIA.WEIXIN_CIRCLE(朋友圈)
+     * @param platform SHARE_MEDIA.WEIXIN(朋友),SHARE_MEDIA.WEIXIN_CIRCLE(朋友圈)
      */
-    public void share2(SHARE_MEDIA share_media) {
+    public void share(SHARE_MEDIA platform) {
         // If the capture fails or yields no bitmap, nothing is shared and the failure toast from
         // captureScreen is all the user sees.
         if (captureScreen()) {
@@ -216,7 +216,7 @@ public class HomeworkShareFragment extends BaseFragment {
                 UMImage image = new UMImage(context, screenshot);
                 image.setThumb(new UMImage(context, screenshot));
                 image.compressStyle = UMImage.CompressStyle.QUALITY;
-                new ShareAction(getActivity()).setPlatform(share_media)
+                new ShareAction(getActivity()).setPlatform(platform)
                         .withMedia(image)
                         .setCallback(shareListener)
                         .share();
@@ -230,14 +230,14 @@ public class HomeworkShareFragment extends BaseFragment {
      */
     public boolean captureScreen() {
         try {
-            int w = webView.getWidth();
+            int width = webView.getWidth();
             // The content height is scaled to pixels. For example, a scale of 2.0 and a content
             // height of 1500 give a 3000 px tall bitmap. A width or height of 0, such as before
             // the page has laid out, makes createBitmap throw IllegalArgumentException.
-            int h = (int) (webView.getScale() * webView.getContentHeight());
+            int height = (int) (webView.getScale() * webView.getContentHeight());
             // Each call replaces the bitmap in screenshot, so sharing and saving always use the
             // latest capture.
-            screenshot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(screenshot);
             webView.draw(canvas);
         }catch(IllegalArgumentException e){
@@ -254,9 +254,9 @@ public class HomeworkShareFragment extends BaseFragment {
     public void saveScreenshot() {
         if (captureScreen()) {
             if (null != screenshot) {
-                // The file name joins title and tag2 with an underscore, so "Report" and "3" give
-                // "Report_3". A null part becomes the text "null".
-                final String fileName = title + '_' + tag2;
+                // The file name joins homeworkId and courseName with an underscore, so "3" and
+                // "Report" give "3_Report". A null part becomes the text "null".
+                final String fileName = homeworkId + '_' + courseName;
                 ImageSaveUtils.saveBitmap(context, screenshot, fileName);
             }
         }
