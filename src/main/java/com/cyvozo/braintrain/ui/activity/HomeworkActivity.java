@@ -334,12 +334,12 @@ public class HomeworkActivity extends BaseActivity {
      */
     private ScrollCallback answerCallback = new ScrollCallback() {
         @Override
-        public void onPositionChanged(int position) {
+        public void onPositionChanged(int result) {
             // 提交答案，最后一题的结果留到发送消息后提交
             if (currentIndex < questions.size()) {
-                submitAnswer(position);
+                submitAnswer(result);
             } else {
-                pendingResult = position;
+                pendingResult = result;
             }
             if (currentIndex < questions.size()) {
                 currentIndex = currentIndex + 1;
@@ -350,10 +350,10 @@ public class HomeworkActivity extends BaseActivity {
                 audioIcon.setVisibility(TextUtils.isEmpty(currentItem.getAudioUrl()) ? View.GONE : View.VISIBLE);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 HomeworkQuestionFragment fragment = HomeworkQuestionFragment.newInstance(answerCallback, currentItem, pulseAnimation);
-                //步骤1：开启一个事物，并获取FragmentTransaction的实例对象
+                //开启一个事务，并获取FragmentTransaction的实例对象
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-                //步骤2：向容器内添加或替换fragment
+                //向容器内添加或替换fragment
                 fragmentTransaction.replace(R.id.frame_container, fragment);
                 fragmentTransaction.commit();
                 // 播放声音：新题目的音频替换上一题的，无论上一题是否已播完
