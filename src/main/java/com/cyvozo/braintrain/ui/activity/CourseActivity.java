@@ -85,16 +85,16 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
 
     public void initView() {
         findClickableView(R.id.iv_close);
-        grassBg = (ImageView) findView(R.id.iv_bg_grass);
+        grassBg = findView(R.id.iv_bg_grass);
         touchView = findClickableView(R.id.v_touch);
-        rightCourseName = (TextView) findClickableView(R.id.tv_right_courseName);
-        courseList = (RecyclerView) findView(R.id.rcl_course);
-        rightList = (RecyclerView) findView(R.id.rcl_right);
-        courseNum = (TextView) findView(R.id.tv_course_num);
-        arrowView = (ImageView) findView(R.id.iv_arrow);
-        treeScroll = (RecyclerView) findView(R.id.scrollImage);
-        skyScroll = (RecyclerView) findView(R.id.scrollImageSky);
-        drawerView = (LinearLayout) findView(R.id.drawerView);
+        rightCourseName = findClickableView(R.id.tv_right_courseName);
+        courseList = findView(R.id.rcl_course);
+        rightList = findView(R.id.rcl_right);
+        courseNum = findView(R.id.tv_course_num);
+        arrowView = findView(R.id.iv_arrow);
+        treeScroll = findView(R.id.scrollImage);
+        skyScroll = findView(R.id.scrollImageSky);
+        drawerView = findView(R.id.drawerView);
         drawerView.setVisibility(View.VISIBLE);
 
         // setupLists must run before the content adapter is created, because it reads the intent

@@ -53,13 +53,13 @@ public class CourseContentActivity extends BaseActivity {
     public void initView() {
         pageName = "module_lesson_details_id";
         findClickableView(R.id.iv_close);
-        lockedAfterView = (DrawableTextView) findView(R.id.view_course_after_lock);
-        lockedReportView = (DrawableTextView) findView(R.id.view_course_report_lock);
+        lockedAfterView = findView(R.id.view_course_after_lock);
+        lockedReportView = findView(R.id.view_course_report_lock);
         findClickableView(R.id.tv_course_after);
         findClickableView(R.id.tv_course_report);
-        svgImage1 = (SVGAImageView) findView(R.id.svgImage1);
-        svgImage2 = (SVGAImageView) findView(R.id.svgImage2);
-        final DrawableTextView course = (DrawableTextView) findClickableView(R.id.tv_course);
+        svgImage1 = findView(R.id.svgImage1);
+        svgImage2 = findView(R.id.svgImage2);
+        final DrawableTextView course = findClickableView(R.id.tv_course);
         // The lesson object arrives under "serializableKey", and the ids arrive in the "data"
         // bundle under the keys the course list writes. Without the lesson, courseId stays empty:
         // no video URL is requested and onResume skips the status check.

@@ -68,7 +68,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setStatusBarTransparent();
         setContentView(R.layout.activity_guide);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -99,8 +99,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
         pages.add(thirdPage);
         PagerAdapter pagerAdapter = new ViewPagerAdapter<>(pages);
         viewPager.setAdapter(pagerAdapter);
-        startButton = (TextView) findClickableView(R.id.tv_go);
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.tips);
+        startButton = findClickableView(R.id.tv_go);
+        LinearLayout dotsLayout = findViewById(R.id.tips);
         dotViews = new ImageView[pages.size()];
 
         // One params object is shared by every dot, so every dot gets the same 7 px side margins,
@@ -117,7 +117,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
         // currentPage starts at 0, so this highlights the first dot before any page is selected.
         this.updateDots();
-        ColorAnimationView colorAnimationView = (ColorAnimationView) findViewById(R.id.colorAnimationView);
+        ColorAnimationView colorAnimationView = findViewById(R.id.colorAnimationView);
         colorAnimationView.bindViewPager(viewPager, 3, -43175, -6990857, -29681);
     }
 

@@ -104,12 +104,12 @@ public class HomeworkActivity extends BaseActivity {
      */
     private void bindViews() {
         findClickableView(R.id.iv_back);
-        rightSvga = (SVGAImageView) findView(R.id.svga_right);
-        audioSvga = (SVGAImageView) findView(R.id.svga_audio);
-        progressText = (TextView) findView(R.id.tv_tip);
-        audioIcon = (ImageView) findView(R.id.iv_audio);
-        audioLayout = (FrameLayout) findClickableView(R.id.layout_audio);
-        guideLayout = (RelativeLayout) findClickableView(R.id.layout_guide);
+        rightSvga = findView(R.id.svga_right);
+        audioSvga = findView(R.id.svga_audio);
+        progressText = findView(R.id.tv_tip);
+        audioIcon = findView(R.id.iv_audio);
+        audioLayout = findClickableView(R.id.layout_audio);
+        guideLayout = findClickableView(R.id.layout_guide);
     }
 
     /**

@@ -91,11 +91,11 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
     private void initViews() {
         findViewById(R.id.iv_close).setOnClickListener(this);
 
-        scrollView = (ScrollView) findView(R.id.scrollview);
+        scrollView = findView(R.id.scrollview);
         // Removed again in onDestroy. It drives the keyboard handling in onGlobalLayout.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        phoneInput = (EditText) findViewById(R.id.et_phone);
+        phoneInput = findViewById(R.id.et_phone);
         phoneLine = findViewById(R.id.line_phone);
         phoneInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
@@ -107,12 +107,12 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
             }
         });
 
-        loginButton = (TextView) findClickableView(R.id.tv_login);
-        countText = (TextView) findClickableView(R.id.tv_count);
+        loginButton = findClickableView(R.id.tv_login);
+        countText = findClickableView(R.id.tv_count);
         findClickableView(R.id.tv_agreement);
 
         verifLine = findViewById(R.id.line_verif);
-        verifInput = (EditText) findViewById(R.id.et_verif);
+        verifInput = findViewById(R.id.et_verif);
         verifInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initTabs() {
         setContentView(R.layout.activity_main);
-        tabLayout = (CommonTabLayout) findView(R.id.tab);
+        tabLayout = findView(R.id.tab);
 
         String[] tabNames = getResources().getStringArray(R.array.tabName);
         for (int i = 0; i < tabNames.length; i++) {
@@ -292,11 +292,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             final ContentDialog contentDialog = new ContentDialog(context, R.style.UpgradeDialog, R.layout.dialog_upgrade_app);
 
-                            TextView cancel = (TextView) contentDialog
+                            TextView cancel = contentDialog
                                     .findViewById(R.id.versionchecklib_version_dialog_cancel);
-                            TextView commit = (TextView) contentDialog
+                            TextView commit = contentDialog
                                     .findViewById(R.id.versionchecklib_version_dialog_commit);
-                            TextView tvMsg = (TextView) contentDialog.findViewById(R.id.tv_msg);
+                            TextView tvMsg = contentDialog.findViewById(R.id.tv_msg);
 
                             List<String> updateLogs = upgradeAppInfo.getUpdateLogs();
 

@@ -41,7 +41,7 @@ public class VideoActivity extends BaseActivity implements VideoEventListener {
 
         setContentView(R.layout.activity_video);
         setStatusBarColor(R.color.transparent);
-        final JzvdStd videoPlayer = (JzvdStd) findViewById(R.id.jz_video);
+        final JzvdStd videoPlayer = findViewById(R.id.jz_video);
         // 读取页面跳转参数
         playbackData = getIntent().getBundleExtra("data");
         // The launching intent must carry a "data" bundle. Besides videoUrl, it is later read for

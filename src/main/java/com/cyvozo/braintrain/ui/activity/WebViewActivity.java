@@ -46,10 +46,10 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制为竖屏
         setContentView(R.layout.activity_web_view);
-        LinearLayout webp = (LinearLayout) findView(R.id.web_p); //webView 容器
-        TextView tvBtn = (TextView) findView(R.id.tv_finish);
-        titleView = (TextView) findView(R.id.tv_title);
-        ImageView refreshBtn = (ImageView) findView(R.id.refresh);
+        LinearLayout webp = findView(R.id.web_p); //webView 容器
+        TextView tvBtn = findView(R.id.tv_finish);
+        titleView = findView(R.id.tv_title);
+        ImageView refreshBtn = findView(R.id.refresh);
         webView = new UIWebView(this);
 
         /**

@@ -51,8 +51,8 @@ public class CourseFragment extends BaseFragment {
     @Override
     public void initViews(View v) {
         fabButton = findClickableView(v, R.id.fab);
-        tabLayout = (SlidingTabLayout) findView(v, R.id.course_tab);
-        viewPager = (ViewPager) findView(v, R.id.course_vp);
+        tabLayout = findView(v, R.id.course_tab);
+        viewPager = findView(v, R.id.course_vp);
     }
 
     @Override

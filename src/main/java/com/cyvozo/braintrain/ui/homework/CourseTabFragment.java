@@ -36,7 +36,7 @@ public class CourseTabFragment extends BaseFragment implements BaseQuickAdapter.
 
     @Override
     public void initViews(View v) {
-        RecyclerView recyclerCourseTab = (RecyclerView) findView(v, R.id.recyler_course_tab);
+        RecyclerView recyclerCourseTab = findView(v, R.id.recyler_course_tab);
         recyclerCourseTab.setLayoutManager(new LinearLayoutManager(activity));
         recyclerCourseTab.setHasFixedSize(true);
         // Uses the modules set by setData before view creation. Later setData calls go straight to

@@ -63,20 +63,20 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void initViews(View v) {
-        flashView = (FlashView) findView(v, R.id.flashView);
-        videoTitleText = (TextView) findView(v, R.id.tv_home_video_title);
-        nameText = (TextView) findView(v, R.id.tv_name);
-        videoImage = (ImageView) findView(v, R.id.iv_home_video);
-        avatarImage = (CircleImageView) findView(v, R.id.iv_avatar);
+        flashView = findView(v, R.id.flashView);
+        videoTitleText = findView(v, R.id.tv_home_video_title);
+        nameText = findView(v, R.id.tv_name);
+        videoImage = findView(v, R.id.iv_home_video);
+        avatarImage = findView(v, R.id.iv_avatar);
 
         courseTitleLayout = findClickableView(v, R.id.course_title);
-        courseTabImage = (CircleImageView) findView(v, R.id.civ_course_tab);
-        courseNameText = (TextView) findView(v, R.id.tv_course_name);
+        courseTabImage = findView(v, R.id.civ_course_tab);
+        courseNameText = findView(v, R.id.tv_course_name);
 
         findClickableView(v, R.id.rl_title);
         findClickableView(v, R.id.fl_video);
 
-        refreshLayout = (SmartRefreshLayout) findView(v, R.id.layout_refresh);
+        refreshLayout = findView(v, R.id.layout_refresh);
         // Pull-to-refresh calls lazyLoad directly, skipping the one-shot flag in tryLoad, so every
         // pull requests again.
         refreshLayout.a(new c() {

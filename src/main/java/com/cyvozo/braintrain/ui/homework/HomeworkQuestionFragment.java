@@ -63,29 +63,29 @@ public class HomeworkQuestionFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        questionText = (TextView) findView(view, R.id.tv_question);
-        questionImage = (ImageView) findView(view, R.id.iv_question);
-        questionImageLayout = (LinearLayout) findView(view, R.id.layout_question_img);
-        tvOptionA = (TextView) findView(view, R.id.tv_option_a);
-        tvOptionAContent = (TextView) findView(view, R.id.tv_option_a_content);
-        ivOptionAContent = (ImageView) findView(view, R.id.iv_option_a_content);
-        layoutOptionA = (LinearLayout) findClickableView(view, R.id.layout_option_a);
-        layoutOptionAImg = (LinearLayout) findView(view, R.id.layout_option_a_img);
-        tvOptionB = (TextView) findView(view, R.id.tv_option_b);
-        tvOptionBContent = (TextView) findView(view, R.id.tv_option_b_content);
-        ivOptionBContent = (ImageView) findView(view, R.id.iv_option_b_content);
-        layoutOptionB = (LinearLayout) findClickableView(view, R.id.layout_option_b);
-        layoutOptionBImg = (LinearLayout) findView(view, R.id.layout_option_b_img);
-        tvOptionC = (TextView) findView(view, R.id.tv_option_c);
-        tvOptionCContent = (TextView) findView(view, R.id.tv_option_c_content);
-        ivOptionCContent = (ImageView) findView(view, R.id.iv_option_c_content);
-        layoutOptionC = (LinearLayout) findClickableView(view, R.id.layout_option_c);
-        layoutOptionCImg = (LinearLayout) findView(view, R.id.layout_option_c_img);
-        tvOptionD = (TextView) findView(view, R.id.tv_option_d);
-        tvOptionDContent = (TextView) findView(view, R.id.tv_option_d_content);
-        ivOptionDContent = (ImageView) findView(view, R.id.iv_option_d_content);
-        layoutOptionD = (LinearLayout) findClickableView(view, R.id.layout_option_d);
-        layoutOptionDImg = (LinearLayout) findView(view, R.id.layout_option_d_img);
+        questionText = findView(view, R.id.tv_question);
+        questionImage = findView(view, R.id.iv_question);
+        questionImageLayout = findView(view, R.id.layout_question_img);
+        tvOptionA = findView(view, R.id.tv_option_a);
+        tvOptionAContent = findView(view, R.id.tv_option_a_content);
+        ivOptionAContent = findView(view, R.id.iv_option_a_content);
+        layoutOptionA = findClickableView(view, R.id.layout_option_a);
+        layoutOptionAImg = findView(view, R.id.layout_option_a_img);
+        tvOptionB = findView(view, R.id.tv_option_b);
+        tvOptionBContent = findView(view, R.id.tv_option_b_content);
+        ivOptionBContent = findView(view, R.id.iv_option_b_content);
+        layoutOptionB = findClickableView(view, R.id.layout_option_b);
+        layoutOptionBImg = findView(view, R.id.layout_option_b_img);
+        tvOptionC = findView(view, R.id.tv_option_c);
+        tvOptionCContent = findView(view, R.id.tv_option_c_content);
+        ivOptionCContent = findView(view, R.id.iv_option_c_content);
+        layoutOptionC = findClickableView(view, R.id.layout_option_c);
+        layoutOptionCImg = findView(view, R.id.layout_option_c_img);
+        tvOptionD = findView(view, R.id.tv_option_d);
+        tvOptionDContent = findView(view, R.id.tv_option_d_content);
+        ivOptionDContent = findView(view, R.id.iv_option_d_content);
+        layoutOptionD = findClickableView(view, R.id.layout_option_d);
+        layoutOptionDImg = findView(view, R.id.layout_option_d_img);
 
         // In all four arrays, index 0 to 3 maps to A to D, the same order as optionLabels and the
         // index passed to selectOption.

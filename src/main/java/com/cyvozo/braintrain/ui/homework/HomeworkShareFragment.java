@@ -95,7 +95,7 @@ public class HomeworkShareFragment extends BaseFragment {
         findClickableView(view, R.id.layout_wxhy);
         findClickableView(view, R.id.layout_wxpyq);
         findClickableView(view, R.id.layout_save);
-        webView = (WebView) findView(view, R.id.web);
+        webView = findView(view, R.id.web);
     }
 
     @Override
