@@ -56,22 +56,22 @@ public class PullRefreshFooter extends LinearLayout implements d {
         setGravity(Gravity.CENTER);
         setOrientation(LinearLayout.VERTICAL);
 
-        int pb_width = 30;
+        int progressSize = 30;
         // Converts dp to pixels, and the cast drops any fraction. At density 2.0, 30dp becomes
         // 60px; at 1.5 it becomes 45px.
-        pb_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pb_width, getResources().getDisplayMetrics());
+        progressSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progressSize, getResources().getDisplayMetrics());
         // Copies the converted pixel value so the text row is exactly as tall as the spinner.
-        final int sc_width = pb_width;
+        final int tipHeight = progressSize;
 
         progressBar = new ProgressBar(context);
         // Makes one indeterminate cycle take 1000 ms. If the reflective write fails, the platform
         // default stays.
         setProgressDuration(progressBar, 1000);
         progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context, R.drawable.pull_refresh_progress_drawable));
-        LinearLayout.LayoutParams lpProgress = new LinearLayout.LayoutParams(pb_width,pb_width );
+        LinearLayout.LayoutParams lpProgress = new LinearLayout.LayoutParams(progressSize,progressSize );
         addView(progressBar, lpProgress);
 
-        LinearLayout.LayoutParams lpTipView = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,sc_width);
+        LinearLayout.LayoutParams lpTipView = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,tipHeight);
         tipView = new TextView(context);
         tipView.setGravity(Gravity.CENTER);
         tipView.setTextColor(ContextCompat.getColor(context, R.color.black_4a));
@@ -93,10 +93,10 @@ public class PullRefreshFooter extends LinearLayout implements d {
      */
     private void setProgressDuration(ProgressBar progressBar, int duration) {
         try {
-            Field duration_F = progressBar.getClass().getDeclaredField("mDuration");
-            duration_F.setAccessible(true);
-            duration_F.setInt(progressBar, duration);
-            duration_F.setAccessible(false);
+            Field durationField = progressBar.getClass().getDeclaredField("mDuration");
+            durationField.setAccessible(true);
+            durationField.setInt(progressBar, duration);
+            durationField.setAccessible(false);
         } catch (Exception e) {
         }
     }

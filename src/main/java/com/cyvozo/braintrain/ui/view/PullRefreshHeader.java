@@ -45,15 +45,15 @@ public class PullRefreshHeader extends LinearLayout implements e {
         setGravity(Gravity.CENTER);
         setOrientation(LinearLayout.HORIZONTAL);
 
-        int pb_width = 30;
-        pb_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pb_width, getResources().getDisplayMetrics());
+        int progressSize = 30;
+        progressSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progressSize, getResources().getDisplayMetrics());
 
         // Held only in a local, so nothing after initView changes the spinner.
         ProgressBar progressBar = new ProgressBar(context);
         // 1000 ms per indeterminate cycle when reflection succeeds; otherwise the default is kept.
         setProgressDuration(progressBar, 1000);
         progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context, R.drawable.pull_refresh_progress_drawable));
-        LinearLayout.LayoutParams lpProgress = new LinearLayout.LayoutParams(pb_width,pb_width );
+        LinearLayout.LayoutParams lpProgress = new LinearLayout.LayoutParams(progressSize,progressSize );
         addView(progressBar, lpProgress);
 
         int minHeight = 80;
@@ -68,10 +68,10 @@ public class PullRefreshHeader extends LinearLayout implements e {
      */
     private void setProgressDuration(ProgressBar progressBar, int duration) {
         try {
-            Field duration_F = progressBar.getClass().getDeclaredField("mDuration");
-            duration_F.setAccessible(true);
-            duration_F.setInt(progressBar, duration);
-            duration_F.setAccessible(false);
+            Field durationField = progressBar.getClass().getDeclaredField("mDuration");
+            durationField.setAccessible(true);
+            durationField.setInt(progressBar, duration);
+            durationField.setAccessible(false);
         } catch (Exception e) {
         }
     }
