@@ -456,10 +456,10 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
                 // The mobile, child id and user id arrive encrypted and are decrypted with the
                 // stored token origin. Each one fills its local field only when that field is
                 // empty, so values already known are never overwritten.
-                String token_origin = PreferenceHelper.getTokenOrigin();
-                String mobile = AesCipher.decryptWithKey(userInfo.getMobile(), token_origin);
-                String childId = AesCipher.decryptWithKey(userInfo.getChildId(), token_origin);
-                String userId = AesCipher.decryptWithKey(userInfo.getUserId(), token_origin);
+                String tokenOrigin = PreferenceHelper.getTokenOrigin();
+                String mobile = AesCipher.decryptWithKey(userInfo.getMobile(), tokenOrigin);
+                String childId = AesCipher.decryptWithKey(userInfo.getChildId(), tokenOrigin);
+                String userId = AesCipher.decryptWithKey(userInfo.getUserId(), tokenOrigin);
                 if (TextUtils.isEmpty(localUserInfo.getMobile()) && !TextUtils.isEmpty(mobile)) {
                     localUserInfo.setMobile(mobile);
                 }

@@ -105,14 +105,14 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
         // One params object is shared by every dot, so every dot gets the same 7 px side margins,
         // in raw pixels.
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         for (int i = 0; i < dotViews.length; ++i) {
             ImageView imageView = new ImageView(this);
             dotViews[i] = imageView;
-            p.leftMargin = 7;
-            p.rightMargin = 7;
-            dotsLayout.addView(imageView, p);
+            dotParams.leftMargin = 7;
+            dotParams.rightMargin = 7;
+            dotsLayout.addView(imageView, dotParams);
         }
 
         // currentPage starts at 0, so this highlights the first dot before any page is selected.
@@ -123,12 +123,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
     @NonNull
     private ImageView createGuideImage(int drawableId) {
-        ImageView firstPage = new ImageView(this);
-        firstPage.setScaleType(ImageView.ScaleType.FIT_XY);
-        firstPage.setImageResource(drawableId);
+        ImageView page = new ImageView(this);
+        page.setScaleType(ImageView.ScaleType.FIT_XY);
+        page.setImageResource(drawableId);
         // 全屏
-        firstPage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return firstPage;
+        page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return page;
     }
 
     private void updateDots() {

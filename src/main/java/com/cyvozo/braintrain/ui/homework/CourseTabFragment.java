@@ -78,8 +78,7 @@ public class CourseTabFragment extends BaseFragment implements BaseQuickAdapter.
     }
 
     public static CourseTabFragment newInstance() {
-        CourseTabFragment courseTabFragment = new CourseTabFragment();
-        return courseTabFragment;
+        return new CourseTabFragment();
     }
 
     public CourseTabFragment setData(ArrayList<ModuleDTOListBean> data, int index /*Age类型*/) {

@@ -192,12 +192,12 @@ public class HomeFragment extends BaseFragment {
         if (data != null && data.size() > 0) {
             courseTitleLayout.setVisibility(View.VISIBLE);
 
-            ShadowConfig builder= new ShadowConfig()
+            ShadowConfig shadowConfig= new ShadowConfig()
                     .setBackgroundColor(getResources().getColor(R.color.white))
                     .setShadowColor(getResources().getColor(R.color.white_f1f1f6))
                     .setCornerRadius((int)getResources().getDimension(R.dimen.dp_34))
                     .setShadowRadius(DensityUtil.dpToPx(2.0));
-            ShadowHelper.apply(courseTitleLayout, builder);
+            ShadowHelper.apply(courseTitleLayout, shadowConfig);
 
             CurCourseInfoRespBean.DataBean bean = data.get(0);
             GlideUtils.loadImgFromUrl(activity, bean.getIcon(), courseTabImage);

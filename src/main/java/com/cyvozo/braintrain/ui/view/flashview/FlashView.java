@@ -120,15 +120,15 @@ public class FlashView extends FrameLayout {
         /**
          * Weak reference, so a pending post does not keep a detached FlashView alive.
          */
-        private final WeakReference<FlashView> autoPlayTaskReference;
+        private final WeakReference<FlashView> viewReference;
 
         AutoPlayTask(FlashView view) {
-            autoPlayTaskReference = new WeakReference<>(view);
+            viewReference = new WeakReference<>(view);
         }
 
         @Override
         public void run() {
-            FlashView view = autoPlayTaskReference.get();
+            FlashView view = viewReference.get();
 
             // Reschedules itself only while autoPlaying. Clearing the flag ends the chain even if
             // one run is already queued.

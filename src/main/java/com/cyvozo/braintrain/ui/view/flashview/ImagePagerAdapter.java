@@ -132,9 +132,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             viewHolder.imageView = new ImageView(parent.getContext());
-            //slide_margin=15dp * 2 = 30dp
-            int slide_margin = (int)context.getResources().getDimension(R.dimen.dp_15);
-            viewHolder.imageView.setPadding(slide_margin,0, slide_margin, 0);
+            //slideMargin=15dp * 2 = 30dp
+            int slideMargin = (int)context.getResources().getDimension(R.dimen.dp_15);
+            viewHolder.imageView.setPadding(slideMargin,0, slideMargin, 0);
             viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
