@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class TokenActivity extends BaseActivity {
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 

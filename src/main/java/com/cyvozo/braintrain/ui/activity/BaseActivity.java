@@ -63,9 +63,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         this.mContext = this;
         trackerObserver = new ZMTrackerActivityObserver(this);
         getLifecycle().addObserver(trackerObserver);
-        // userEventBus() must return the same value in onDestroy so that register and unregister
+        // usesEventBus() must return the same value in onDestroy so that register and unregister
         // stay paired.
-        if(userEventBus()){
+        if(usesEventBus()){
             org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        if(userEventBus()){
+        if(usesEventBus()){
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         if(immersionBar != null){
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return view;
     }
 
-    protected abstract boolean userEventBus();
+    protected abstract boolean usesEventBus();
 
     protected boolean handleAuthError(BaseRespBean respBean) {
         boolean isLoginError = false;

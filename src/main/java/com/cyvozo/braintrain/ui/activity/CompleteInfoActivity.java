@@ -83,7 +83,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
 
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 

@@ -68,7 +68,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
 
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 

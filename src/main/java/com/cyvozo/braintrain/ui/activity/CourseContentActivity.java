@@ -35,7 +35,7 @@ public class CourseContentActivity extends BaseActivity {
     private boolean afterUnlocked;
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 

@@ -35,7 +35,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
     private GestureDetector gestureDetector;
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return false;
     }
 

@@ -63,7 +63,7 @@ public class HomeworkActivity extends BaseActivity {
     private boolean pausedInBackground;  // onPause 时暂停了音频
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 

@@ -20,7 +20,7 @@ public class HomeworkFinishedActivity extends BaseActivity {
     private String courseTag;
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return false;
     }
 

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements CountDownHelper.Liste
     private String verifCode;
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 

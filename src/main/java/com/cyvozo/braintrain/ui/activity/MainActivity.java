@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 

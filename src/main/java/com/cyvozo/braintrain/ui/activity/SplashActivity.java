@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SplashActivity extends BaseActivity {
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 

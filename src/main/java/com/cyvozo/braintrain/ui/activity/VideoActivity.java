@@ -26,7 +26,7 @@ public class VideoActivity extends BaseActivity implements VideoEventListener {
     private boolean firstProgressReport = true;
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return false;
     }
 

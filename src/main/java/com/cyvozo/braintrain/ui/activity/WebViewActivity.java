@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
     private TextView titleView;
 
     @Override
-    protected boolean userEventBus() {
+    protected boolean usesEventBus() {
         return false;
     }
 
