@@ -255,8 +255,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         SVGAParser parser = new SVGAParser(this);
         parser.a(filePath, new SVGAParser.ParseCompletion() {
             @Override
-            public void onComplete(SVGAVideoEntity straightItem) {
-                SVGADrawable imageDrawable = new SVGADrawable(straightItem);
+            public void onComplete(SVGAVideoEntity videoItem) {
+                SVGADrawable imageDrawable = new SVGADrawable(videoItem);
                 imageView.setImageDrawable(imageDrawable);
                 imageView.startAnimation();
             }

@@ -167,12 +167,12 @@ public class CourseContentActivity extends BaseActivity {
 
     }
 
-    private void openPage(Class pClass) {
+    private void openPage(Class pageClass) {
         Bundle args = new Bundle();
         args.putString("id", courseId);
         args.putString("courseName", courseName);
         args.putString("courseTag", courseTag);
-        NavigationUtil.startActivity(this, pClass, args, false);
+        NavigationUtil.startActivity(this, pageClass, args, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -46,8 +46,8 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制为竖屏
         setContentView(R.layout.activity_web_view);
-        LinearLayout webp = findView(R.id.web_p); //webView 容器
-        TextView tvBtn = findView(R.id.tv_finish);
+        LinearLayout webContainer = findView(R.id.web_p); //webView 容器
+        TextView finishButton = findView(R.id.tv_finish);
         titleView = findView(R.id.tv_title);
         ImageView refreshBtn = findView(R.id.refresh);
         webView = new UIWebView(this);
@@ -60,13 +60,13 @@ public class WebViewActivity extends BaseActivity implements WebCallback {
         webView.setUserAgent(userAgent + " app/braintrain");
         // Match-parent width and height with weight 1, so the web view fills the container.
         webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));   //填充至容器
-        webp.addView(webView);   //webView  添加到容器
+        webContainer.addView(webView);   //webView  添加到容器
         webView.setClients(this, new UIWebViewClient());
 
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
 
         //关闭
-        tvBtn.setOnClickListener(new View.OnClickListener() {
+        finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
