@@ -97,7 +97,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
     }
 
     @Override
-    protected void setStatusBarColor(int type) {
+    protected void setStatusBarColor(int colorId) {
         immersionBar.setFitsSystemWindows(true)
                 .statusBarColor(R.color.red_ff6767)
                 .init();

@@ -57,7 +57,7 @@ public class HomeworkActivity extends BaseActivity {
     private HomeworkItem currentItem = new HomeworkItem();  // 当前的题目
     private HomeworkStateItem stateItem = new HomeworkStateItem();  // 提交的对象
     private int currentIndex; // 答题的题号
-    private SwingAnimation pulseAnimation;
+    private SwingAnimation swingAnimation;
 
     private int pendingResult;
     private boolean pausedInBackground;  // onPause 时暂停了音频
@@ -118,7 +118,7 @@ public class HomeworkActivity extends BaseActivity {
     private void loadHomework() {
         showLoading();
         // The questions arrive later through handleHomework, which needs both the player and
-        // pulseAnimation set up below.
+        // swingAnimation set up below.
         HomeworkPresenter.getInstance().getWorkList("HomeworkActivity", homeworkId);
         // 准备播放器
         preparePlayer();
@@ -130,11 +130,11 @@ public class HomeworkActivity extends BaseActivity {
      * 动画
      */
     private void initAnimation() {
-        pulseAnimation = new SwingAnimation();
+        swingAnimation = new SwingAnimation();
         // With 100 ms and one repeat, the swing plays twice, about 200 ms in all.
-        pulseAnimation.setDuration(100);
-        pulseAnimation.setRepeatCount(1);
-        pulseAnimation.setInterpolator(new LinearInterpolator());
+        swingAnimation.setDuration(100);
+        swingAnimation.setRepeatCount(1);
+        swingAnimation.setInterpolator(new LinearInterpolator());
     }
 
     /**
@@ -253,9 +253,9 @@ public class HomeworkActivity extends BaseActivity {
         if (audioSvga != null) {
             audioSvga.stopAnimation();
         }
-        if (pulseAnimation != null) {
-            pulseAnimation.cancel();
-            pulseAnimation = null;
+        if (swingAnimation != null) {
+            swingAnimation.cancel();
+            swingAnimation = null;
         }
         super.onDestroy();
     }
@@ -304,7 +304,7 @@ public class HomeworkActivity extends BaseActivity {
                 // empty.
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .add(R.id.frame_container, HomeworkQuestionFragment.newInstance(answerCallback, currentItem, pulseAnimation))
+                        .add(R.id.frame_container, HomeworkQuestionFragment.newInstance(answerCallback, currentItem, swingAnimation))
                         .commit();
                 // currentIndex is 1-based: it is the shown question's list index plus one. With 5
                 // questions the label starts at "1/5".
@@ -349,7 +349,7 @@ public class HomeworkActivity extends BaseActivity {
                 // 是否显示音频icon
                 audioIcon.setVisibility(TextUtils.isEmpty(currentItem.getAudioUrl()) ? View.GONE : View.VISIBLE);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                HomeworkQuestionFragment fragment = HomeworkQuestionFragment.newInstance(answerCallback, currentItem, pulseAnimation);
+                HomeworkQuestionFragment fragment = HomeworkQuestionFragment.newInstance(answerCallback, currentItem, swingAnimation);
                 //开启一个事务，并获取FragmentTransaction的实例对象
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
