@@ -8,23 +8,24 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Stand-in for the SmartRefreshLayout library (not served): only the members this app calls.
  * The child implementing the header interface sits above the top edge, the first other child is
  * the content filling the layout. A downward drag while the content is scrolled to its top moves
  * both by half the finger's travel; let go past the header's height, it stays open, refreshes and
- * calls the listener until l() closes it. Other children are put below the layout, out of sight.
+ * calls the listener until finishRefresh() closes it. Other children are put below the layout, out of sight.
  */
-public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
-    private e header;
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, RefreshKernel {
+    private RefreshHeader header;
     private View content;
-    private com.scwang.smartrefresh.layout.d.c refreshListener;
-    private b state = b.None;
+    private OnRefreshListener refreshListener;
+    private RefreshState state = RefreshState.None;
     private int offset, headerHeight;
     private final int touchSlop;
     private float downX, downY;
@@ -43,7 +44,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
     /**
      * Sets the refresh listener.
      */
-    public void a(com.scwang.smartrefresh.layout.d.c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
     }
 
@@ -51,10 +52,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
      * Finishes a running refresh: the header closes after the delay it asks for. Does nothing
      * when no refresh runs.
      */
-    public void l() {
-        if (state != b.Refreshing) return;
-        int delay = header.a(this, true);
-        setState(b.None);
+    public void finishRefresh() {
+        if (state != RefreshState.Refreshing) return;
+        int delay = header.onFinish(this, true);
+        setState(RefreshState.None);
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -68,8 +69,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (header == null && child instanceof e) {
-                header = (e) child;
+            if (header == null && child instanceof RefreshHeader) {
+                header = (RefreshHeader) child;
             } else if (content == null) {
                 content = child;
             }
@@ -96,7 +97,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
         }
         if (header != null && headerHeight != header.getView().getMeasuredHeight()) {
             headerHeight = header.getView().getMeasuredHeight();
-            header.a((g) this, headerHeight, headerHeight * 3);
+            header.onInitialized(this, headerHeight, headerHeight * 3);
         }
     }
 
@@ -114,16 +115,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
         }
         if (action == MotionEvent.ACTION_MOVE) {
             moveTo((int) Math.max(0, Math.min((ev.getY() - downY) / 2, headerHeight * 3)));
-            setState(offset >= headerHeight ? b.ReleaseToRefresh : b.PullDownToRefresh);
+            setState(offset >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             dragging = false;
             if (offset >= headerHeight) {
-                setState(b.Refreshing);
-                header.a((RefreshLayout) this, headerHeight, headerHeight * 3);
+                setState(RefreshState.Refreshing);
+                header.onStartAnimator(this, headerHeight, headerHeight * 3);
                 animateTo(headerHeight);
-                if (refreshListener != null) refreshListener.a_(this);
+                if (refreshListener != null) refreshListener.onRefresh(this);
             } else {
-                setState(b.None);
+                setState(RefreshState.None);
                 animateTo(0);
             }
         }
@@ -139,7 +140,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
             downX = ev.getX();
             downY = ev.getY();
             dragging = false;
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && header != null && state == b.None) {
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && header != null && state == RefreshState.None) {
             float dy = ev.getY() - downY;
             dragging = dy > touchSlop && dy > Math.abs(ev.getX() - downX)
                     && (content == null || !content.canScrollVertically(-1));
@@ -153,9 +154,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
         if (content != null) content.setTranslationY(y);
         float percent = headerHeight == 0 ? 0 : 1f * y / headerHeight;
         if (dragging) {
-            header.c(percent, y, headerHeight, headerHeight * 3);
+            header.onPulling(percent, y, headerHeight, headerHeight * 3);
         } else {
-            header.d(percent, y, headerHeight, headerHeight * 3);
+            header.onReleasing(percent, y, headerHeight, headerHeight * 3);
         }
     }
 
@@ -171,11 +172,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, g {
         animator.start();
     }
 
-    private void setState(b newState) {
+    private void setState(RefreshState newState) {
         if (newState != state) {
-            b oldState = state;
+            RefreshState oldState = state;
             state = newState;
-            header.a(this, oldState, newState);
+            header.onStateChanged(this, oldState, newState);
         }
     }
 }

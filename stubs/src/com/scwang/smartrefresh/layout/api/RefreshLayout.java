@@ -1,10 +1,8 @@
 package com.scwang.smartrefresh.layout.api;
 
-import com.scwang.smartrefresh.layout.a.h;
-
 /**
- * Stand-in for the SmartRefreshLayout library (not served): the layout handed to the refresh
- * listener.
+ * Stand-in for the SmartRefreshLayout library (not served): the refresh layout as its header and
+ * footer see it and as the refresh listener gets it. The app calls nothing on it.
  */
-public interface RefreshLayout extends h {
+public interface RefreshLayout {
 }

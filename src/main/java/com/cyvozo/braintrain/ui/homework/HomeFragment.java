@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.cyvozo.braintrain.R;
 import com.cyvozo.braintrain.api.event.UserInfoEvent;
 import com.cyvozo.braintrain.api.model.RespBean.CurCourseInfoRespBean;
@@ -79,9 +79,9 @@ public class HomeFragment extends BaseFragment {
         refreshLayout = findView(v, R.id.layout_refresh);
         // Pull-to-refresh calls lazyLoad directly, skipping the one-shot flag in tryLoad, so every
         // pull requests again.
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 lazyLoad();
             }
         });
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment {
             setVideo(resp);
         }
         // Runs whatever checkResponse returned, including responses tagged for another fragment.
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,10 +1,10 @@
-package com.scwang.smartrefresh.layout.d;
+package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Stand-in for the SmartRefreshLayout library (not served): the refresh listener.
  */
-public interface c {
-    void a_(RefreshLayout refreshLayout);
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
 }

@@ -1,8 +1,8 @@
-package com.scwang.smartrefresh.layout.b;
+package com.scwang.smartrefresh.layout.constant;
 
 /**
  * Stand-in for the SmartRefreshLayout library (not served): the refresh states.
  */
-public enum b {
+public enum RefreshState {
     None, PullDownToRefresh, ReleaseToRefresh, Refreshing
 }

@@ -1,9 +1,9 @@
-package com.scwang.smartrefresh.layout.b;
+package com.scwang.smartrefresh.layout.constant;
 
 /**
  * Stand-in for the SmartRefreshLayout library (not served): how a header moves; the stand-in
  * layout moves it with the content (Translate).
  */
-public enum c {
+public enum SpinnerStyle {
     Translate
 }
