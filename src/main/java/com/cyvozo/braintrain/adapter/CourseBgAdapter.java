@@ -17,6 +17,6 @@ public class CourseBgAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, Integer item) {
-        helper.b(R.id.item_iv_bg, item);
+        helper.setBackgroundRes(R.id.item_iv_bg, item);
     }
 }

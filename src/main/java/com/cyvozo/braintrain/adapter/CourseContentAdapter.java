@@ -33,22 +33,22 @@ public class CourseContentAdapter extends BaseQuickAdapter<CourseProductRespBean
         // position.
         int pos = helper.getAdapterPosition();
         // Only the first row gets false for its left dot and only the last row for its right dot.
-        helper.b(R.id.iv_dot_left,helper.getLayoutPosition() != 0);
-        helper.b(R.id.iv_dot_right,helper.getLayoutPosition() != getItemCount() - 1);
+        helper.setVisible(R.id.iv_dot_left,helper.getLayoutPosition() != 0);
+        helper.setVisible(R.id.iv_dot_right,helper.getLayoutPosition() != getItemCount() - 1);
         // 当前位置不超过选中位置时，左侧dot为白色
         if (pos <= selectedPosition) {
-            helper.a(R.id.iv_dot_left,R.drawable.img_whitedot_left);
+            helper.setImageResource(R.id.iv_dot_left,R.drawable.img_whitedot_left);
             // The selected row keeps a coloured right dot; rows before it are white on both sides.
             if(pos==selectedPosition) {
-                helper.a(R.id.iv_dot_right,"2".equals(type) ? R.drawable.img_dot_right : R.drawable.img_bluedot_right);
+                helper.setImageResource(R.id.iv_dot_right,"2".equals(type) ? R.drawable.img_dot_right : R.drawable.img_bluedot_right);
             }else {
-                helper.a(R.id.iv_dot_right,R.drawable.img_whitedot_right);
+                helper.setImageResource(R.id.iv_dot_right,R.drawable.img_whitedot_right);
             }
         }
         // 当前位置在选中位置之后时，使用彩色dot
         else {
-            helper.a(R.id.iv_dot_left,"2".equals(type) ? R.drawable.img_dot_left : R.drawable.img_bluedot_left);
-            helper.a(R.id.iv_dot_right,"2".equals(type) ? R.drawable.img_dot_right : R.drawable.img_bluedot_right);
+            helper.setImageResource(R.id.iv_dot_left,"2".equals(type) ? R.drawable.img_dot_left : R.drawable.img_bluedot_left);
+            helper.setImageResource(R.id.iv_dot_right,"2".equals(type) ? R.drawable.img_dot_right : R.drawable.img_bluedot_right);
         }
 
 
@@ -57,13 +57,13 @@ public class CourseContentAdapter extends BaseQuickAdapter<CourseProductRespBean
             GlideUtils.loadImgFromUrl(mContext, item.getIcon(),
                     (ImageView) helper.getView(R.id.iv_course_content_item),R.drawable.img_fail);
         } else {
-            helper.a(R.id.iv_course_content_item,  R.drawable.img_fail);
+            helper.setImageResource(R.id.iv_course_content_item,  R.drawable.img_fail);
         }
 
-        helper.b(R.id.iv_course_content_item_lock,item.isLock());
+        helper.setVisible(R.id.iv_course_content_item_lock,item.isLock());
 
         helper.setText(R.id.tv_course_content_item, item.getName());
-        helper.c(R.id.tv_course_content_item, "2".equals(type) ? mContext.getResources().getColor(R.color.green_3a8c36) :
+        helper.setTextColor(R.id.tv_course_content_item, "2".equals(type) ? mContext.getResources().getColor(R.color.green_3a8c36) :
                 mContext.getResources().getColor(R.color.blue_2C69CF));
     }
 

@@ -25,16 +25,16 @@ public class CourseDrawerAdapter extends BaseQuickAdapter<ModuleDTOListBean, Bas
     @Override
     protected void convert(BaseViewHolder helper, ModuleDTOListBean item) {
         helper.setText(R.id.tv_item_drawer, item.getModuleName());
-        helper.b(R.id.iv_lock_item,item.isLock());
+        helper.setVisible(R.id.iv_lock_item,item.isLock());
 
         // Both branches set background and text colour, because a recycled row keeps whatever
         // styling it had before.
         if (item.isChecked()) {
             helper.getView(R.id.tv_item_drawer).setBackgroundResource(R.drawable.btn_ellipse_selected);
-            helper.c(R.id.tv_item_drawer, mContext.getResources().getColor(R.color.white));
+            helper.setTextColor(R.id.tv_item_drawer, mContext.getResources().getColor(R.color.white));
         } else {
             helper.getView(R.id.tv_item_drawer).setBackgroundResource(R.drawable.btn_ellipse);
-            helper.c(R.id.tv_item_drawer, mContext.getResources().getColor(R.color.gray_777));
+            helper.setTextColor(R.id.tv_item_drawer, mContext.getResources().getColor(R.color.gray_777));
         }
     }
 

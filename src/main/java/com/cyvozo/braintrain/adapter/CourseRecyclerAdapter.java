@@ -25,10 +25,10 @@ public class CourseRecyclerAdapter extends BaseQuickAdapter<ModuleDTOListBean, B
             GlideUtils.loadImgFromUrlNoCrop(mContext, item.getModuleImg(),
                     (ImageView) helper.getView(R.id.iv_course_item));
         } else {
-            helper.a(R.id.iv_course_item,  R.drawable.icon_placeholder);
+            helper.setImageResource(R.id.iv_course_item,  R.drawable.icon_placeholder);
         }
 
-        helper.b(R.id.rl_lock_mask,item.isLock());
+        helper.setVisible(R.id.rl_lock_mask,item.isLock());
 
         // For sort 3 and module name Colors this shows "Unit3.Colors", with no space added.
         helper.setText(R.id.tv_level_item, "Unit" + item.getSort() + "." + item.getModuleName());

@@ -42,7 +42,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /**
      * Replaces the data list (null gives an empty one) and redraws.
      */
-    public void a(List<T> data) {
+    public void setNewData(List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
         notifyDataSetChanged();
     }
@@ -50,7 +50,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /**
      * Sets the header row shown above the data rows.
      */
-    public void b(View header) {
+    public void setHeaderView(View header) {
         headerView = fullWidth(header);
         notifyDataSetChanged();
     }
@@ -58,7 +58,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /**
      * Sets the footer row shown below the data rows.
      */
-    public void c(View footer) {
+    public void setFooterView(View footer) {
         footerView = fullWidth(footer);
         notifyDataSetChanged();
     }

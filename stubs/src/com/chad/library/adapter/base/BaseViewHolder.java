@@ -26,28 +26,28 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets the image resource of an ImageView.
      */
-    public void a(int viewId, int imageResId) {
+    public void setImageResource(int viewId, int imageResId) {
         ((ImageView) getView(viewId)).setImageResource(imageResId);
     }
 
     /**
      * Shows the view, or hides it keeping its space.
      */
-    public void b(int viewId, boolean visible) {
+    public void setVisible(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
      * Sets the background resource.
      */
-    public void b(int viewId, int backgroundResId) {
+    public void setBackgroundRes(int viewId, int backgroundResId) {
         getView(viewId).setBackgroundResource(backgroundResId);
     }
 
     /**
      * Sets the text colour of a TextView.
      */
-    public void c(int viewId, int color) {
+    public void setTextColor(int viewId, int color) {
         ((TextView) getView(viewId)).setTextColor(color);
     }
 }

@@ -150,7 +150,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
         headView.setTextSize(18);
         headView.setGravity(Gravity.CENTER);
         headView.setTextColor(getResources().getColor(R.color.gray_999));
-        moduleAdapter.b(headView);
+        moduleAdapter.setHeaderView(headView);
     }
 
     /**
@@ -479,7 +479,7 @@ public class CourseActivity extends BaseActivity implements BaseQuickAdapter.OnI
                 courseList2 = data.get(0).getCourseDTOS();
             }
             updateCourseCount();
-            courseAdapter.a(courseList2);
+            courseAdapter.setNewData(courseList2);
 
         }
     }

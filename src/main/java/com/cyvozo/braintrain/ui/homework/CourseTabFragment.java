@@ -45,7 +45,7 @@ public class CourseTabFragment extends BaseFragment implements BaseQuickAdapter.
         recyclerCourseTab.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         View footer= LayoutInflater.from(activity).inflate(R.layout.footer_tab, null);
-        adapter.c(footer);
+        adapter.setFooterView(footer);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CourseTabFragment extends BaseFragment implements BaseQuickAdapter.
         // Only index 0 maps to "details_one". Any other index, for example 2, gives "details_two".
         pageName = index == 0 ? "details_one" : "details_two";
         if (adapter != null)
-            adapter.a(data);
+            adapter.setNewData(data);
         return this;
     }
 }
