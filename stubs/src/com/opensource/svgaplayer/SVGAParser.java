@@ -29,7 +29,7 @@ public class SVGAParser {
     /**
      * Parses the asset assetName and answers callback at once.
      */
-    public void a(String assetName, ParseCompletion callback) {
+    public void parse(String assetName, ParseCompletion callback) {
         Bitmap image = null;
         try (InputStream in = context.getAssets().open(assetName)) {
             image = BitmapFactory.decodeStream(in);

@@ -253,7 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // ignored, and the view keeps its earlier content.
         imageView.setLoops(Integer.MAX_VALUE);
         SVGAParser parser = new SVGAParser(this);
-        parser.a(filePath, new SVGAParser.ParseCompletion() {
+        parser.parse(filePath, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADrawable imageDrawable = new SVGADrawable(videoItem);
