@@ -42,11 +42,11 @@ public class ImmersionBar {
         return this;
     }
 
-    public ImmersionBar b(boolean enable) {
+    public ImmersionBar keyboardEnable(boolean enable) {
         return this;
     }
 
-    public ImmersionBar c(boolean enable) {
+    public ImmersionBar navigationBarWithKitkatEnable(boolean enable) {
         return this;
     }
 

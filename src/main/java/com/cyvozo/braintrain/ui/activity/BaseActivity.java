@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void setStatusBarColor(int colorId){
-        immersionBar.setFitsSystemWindows(true).statusBarColor(colorId).b(true).statusBarDarkFont(true, 0.2f).init();
+        immersionBar.setFitsSystemWindows(true).statusBarColor(colorId).keyboardEnable(true).statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override

@@ -190,7 +190,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     protected void initImmersionBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(false).statusBarDarkFont(true, 0.2f).c(false).init();
+        immersionBar.keyboardEnable(false).statusBarDarkFont(true, 0.2f).navigationBarWithKitkatEnable(false).init();
     }
 
     @Override
