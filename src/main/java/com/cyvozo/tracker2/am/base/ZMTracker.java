@@ -185,7 +185,7 @@ public class ZMTracker {
         Logger.log("ZMTracker init finish");
 
         // 请求设备IP
-        flushLogs();
+        requestDeviceIp();
         return instance;
     }
 
@@ -294,7 +294,7 @@ public class ZMTracker {
     protected void markSessionStart() {
         // Gives all later events a new session id and also starts a fresh device IP request.
         sessionStart = System.currentTimeMillis();
-        flushLogs();
+        requestDeviceIp();
     }
 
     private String getSessionId() {
@@ -303,7 +303,7 @@ public class ZMTracker {
         return sessionStart + "";
     }
 
-    private void flushLogs() {
+    private void requestDeviceIp() {
         NetworkUtils.requestDeviceIp();
     }
 
