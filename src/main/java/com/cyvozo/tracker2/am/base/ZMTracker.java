@@ -393,7 +393,7 @@ public class ZMTracker {
 
             fillCommonFields(event, true);
 
-            event.setNetworkType(NetworkUtils.getNetworkType2(context));
+            event.setNetworkType(NetworkUtils.getNetworkType(context));
             event.setNetworkIp(NetworkUtils.getDeviceIp());
             event.setSessionId(getSessionId());
             // Screen events span from the session start to now.

@@ -56,7 +56,7 @@ public class NetworkUtils {
      * Returns the literal string "NULL", never null, when the permission is missing or the mobile
      * type is not listed.
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String networkType = "NULL";
 
         if (!hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
@@ -118,8 +118,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 networkType = "2G";
                 break;
-            // Matched by its raw value and reported as "3G".
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 networkType = "3G";
                 break;
             default:
