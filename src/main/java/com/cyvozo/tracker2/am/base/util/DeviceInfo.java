@@ -49,9 +49,9 @@ public class DeviceInfo {
                     TelephonyManager telephonyManager = (TelephonyManager) context.
                             getSystemService(Context.TELEPHONY_SERVICE);
                     if (telephonyManager != null) {
-                        String carrier = telephonyManager.getSubscriberId();
-                        if (!TextUtils.isEmpty(carrier)) {
-                            return mapCarrier(carrier);
+                        String subscriberId = telephonyManager.getSubscriberId();
+                        if (!TextUtils.isEmpty(subscriberId)) {
+                            return mapCarrier(subscriberId);
                         }
                     }
                 } catch (Exception ex) {
@@ -81,11 +81,11 @@ public class DeviceInfo {
     /**
      * Any ID that matches no prefix maps to "其他". The result is never null.
      */
-    private static String mapCarrier(String carrier) {
-        if (!TextUtils.isEmpty(carrier)) {
-            for (Map.Entry<String, String> stringStringEntry : carrierMap.entrySet()) {
-                if (carrier.startsWith(stringStringEntry.getKey())) {
-                    return stringStringEntry.getValue();
+    private static String mapCarrier(String subscriberId) {
+        if (!TextUtils.isEmpty(subscriberId)) {
+            for (Map.Entry<String, String> entry : carrierMap.entrySet()) {
+                if (subscriberId.startsWith(entry.getKey())) {
+                    return entry.getValue();
                 }
             }
         }
@@ -94,12 +94,12 @@ public class DeviceInfo {
 
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
-        String andoridid = "";
+        String androidId = "";
         try {
-            andoridid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return andoridid;
+        return androidId;
     }
 }
