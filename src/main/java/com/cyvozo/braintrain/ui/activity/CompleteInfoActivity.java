@@ -303,7 +303,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
             StorageUtil.getAvatarDir();
         }
         if (imagePicker != null) {
-            imagePicker.open();
+            imagePicker.openAlbum();
         }
     }
 
@@ -312,7 +312,7 @@ public class CompleteInfoActivity extends BaseActivity implements PickerCallback
             StorageUtil.getAvatarDir();
         }
         if (imagePicker != null) {
-            imagePicker.close();
+            imagePicker.openCamera();
         }
     }
 

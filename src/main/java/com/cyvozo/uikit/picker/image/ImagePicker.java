@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 图片选取：拍照（close）或从相册选取（open），再按 aspectX:aspectY 居中裁剪、缩放到
+ * 图片选取：拍照（openCamera）或从相册选取（openAlbum），再按 aspectX:aspectY 居中裁剪、缩放到
  * outputX x outputY，以 compressFormat 保存到外部存储的 saveDir 下，结果通过 PickerCallback 返回。
  * 宿主 Activity 须把 onActivityResult 转给本类。
  */
@@ -56,7 +56,7 @@ public class ImagePicker {
     /**
      * 从相册选取
      */
-    public void open() {
+    public void openAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, REQUEST_ALBUM);
@@ -65,7 +65,7 @@ public class ImagePicker {
     /**
      * 拍照，照片经 FileProvider（authority）写入保存目录
      */
-    public void close() {
+    public void openCamera() {
         try {
             cameraFile = new File(getSaveDir(), "camera_" + System.currentTimeMillis() + ".jpg");
             Uri uri = FileProvider.getUriForFile(activity, authority, cameraFile);
