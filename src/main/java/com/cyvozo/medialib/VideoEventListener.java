@@ -16,7 +16,7 @@ public interface VideoEventListener {
     void showLastPosition(long position);
 
     /**
-     * 开始播放时不在 wifi 下（VideoPlayer.wifiTipShown 为 true 时）
+     * 开始播放时不在 wifi 下（VideoPlayer.wifiTipEnabled 为 true 时）
      */
     void showNotWifiTip();
 

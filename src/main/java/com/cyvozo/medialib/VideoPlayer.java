@@ -33,7 +33,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     /**
      * 为 true 时，不在 wifi 下开始播放会回调 showNotWifiTip
      */
-    public static boolean wifiTipShown = false;
+    public static boolean wifiTipEnabled = false;
     /**
      * 进度条的 visibility（View.VISIBLE / GONE ...）
      */
@@ -154,7 +154,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
             releaseAll();
         }
         current = this;
-        if (wifiTipShown && !isWifi()) {
+        if (wifiTipEnabled && !isWifi()) {
             eventListener.showNotWifiTip();
         }
         prepared = false;

@@ -56,7 +56,7 @@ public class VideoActivity extends BaseActivity implements VideoEventListener {
         // 配置视频播放器参数
         JzvdStd.showActionBar = false;
         JzvdStd.showToolBar = false;
-        VideoPlayer.wifiTipShown = true;
+        VideoPlayer.wifiTipEnabled = true;
         VideoPlayer.setMediaInterface(new SystemMediaInterface());
         // 准备视频数据
         videoPlayer.setUp(dataSource, 2);
