@@ -8,7 +8,7 @@ public final class Logger {
     public static String TAG = "Logger";
 
     public static void logDebug(String msg) {
-        Log.d(buildTag(getCallerCallerClassName()), msg);
+        Log.d(buildTag(getCallerOfCaller()), msg);
     }
 
     public static void logDebugWithTag(String tag, String msg) {
@@ -32,7 +32,7 @@ public final class Logger {
         return TAG;
     }
 
-    private static StackTraceElement getCallerCallerClassName() {
+    private static StackTraceElement getCallerOfCaller() {
         return Thread.currentThread().getStackTrace()[4];
     }
 }
