@@ -17,9 +17,8 @@ public class TimeUtils {
         long minute = (ms - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000) / (60 * 1000);
         long second = (ms - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - minute * 60 *
                 1000) / 1000;
-        String hms = (minute < 10 ? "0" + minute : minute + "") + "分" + (second < 10 ?
+        return (minute < 10 ? "0" + minute : minute + "") + "分" + (second < 10 ?
                 "0" + second : second + "") + "秒";
-        return hms;
     }
 
     /**
