@@ -186,7 +186,6 @@ public class RoundImageView extends AppCompatImageView {
         // preScale after setTranslate means the bitmap is scaled first and then shifted.
         shaderMatrix.preScale(scale, scale);
         bitmapShader.setLocalMatrix(shaderMatrix);
-        bitmapShader.setLocalMatrix(shaderMatrix);
 
         fillPaint.setShader(bitmapShader);
     }
