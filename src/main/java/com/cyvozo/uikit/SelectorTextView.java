@@ -358,7 +358,7 @@ public class SelectorTextView extends AppCompatTextView {
         return textColorNormal;
     }
 
-    public int getPressedTextColor() {
+    public int getTextColorPressed() {
         return textColorPressed;
     }
 

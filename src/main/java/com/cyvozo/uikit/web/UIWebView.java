@@ -152,7 +152,7 @@ public class UIWebView extends LinearLayout {
         return chromeClient.getUploadMessage();
     }
 
-    public ValueCallback<Uri[]> getUploadMessageFor5() {
+    public ValueCallback<Uri[]> getUploadMessageForAndroid5() {
         return chromeClient.getUploadMessageForAndroid5();
     }
 
